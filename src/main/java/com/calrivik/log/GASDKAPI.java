@@ -98,6 +98,18 @@ public class GASDKAPI implements IGASDK {
 	 */
 	private String mUserId = "0";
 
+	/**
+	 * Server time less this device's clock, added to every event time (calibrateTime).
+	 */
+	private static volatile long sTimeOffset = 0;
+
+	/**
+	 * Events tracked from now on carry times on the clock of the given current time (ms).
+	 */
+	public static void calibrateTime(long timestamp) {
+		sTimeOffset = timestamp - System.currentTimeMillis();
+	}
+
 	public void isSDK(boolean isSDK) {
 		isSdk = isSDK;
 		notifyParamsChange();
@@ -398,7 +410,7 @@ public class GASDKAPI implements IGASDK {
 		try {
 			result = getBase();
 			// The timestamp is taken when the queued task runs, not when track was called.
-			result.put("event_time", System.currentTimeMillis());
+			result.put("event_time", System.currentTimeMillis() + sTimeOffset);
 			result.put("type", type.getEventType());
 			result.put("user_id", mUserId);
 			result.put("event", event);

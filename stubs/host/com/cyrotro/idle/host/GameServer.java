@@ -30,6 +30,7 @@ public final class GameServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/ga/log", AnalyticsIntake::handle);
+        server.createContext("/survey", SurveyService::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server");
             thread.setDaemon(true);

@@ -311,6 +311,11 @@ public class AggregateAPIImpl implements AggregateAPI {
             pushWrapper.onActivityResult(activity, requestCode, resultCode, data);
             adMobWrapper.onActivityResult(activity, requestCode, resultCode, data);
         }
+        // The callback registered for this request code by setActivityCallBack gets the result.
+        ActResultRequest.Callback callback = sCallbacks.get(requestCode);
+        if (callback != null) {
+            callback.onActivityResult(resultCode, data);
+        }
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Stand-in for Google Mobile Ads: the state of the ad networks after initialisation.
+ */
+public class InitializationStatus {
+}
