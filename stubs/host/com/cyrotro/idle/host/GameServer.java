@@ -1,13 +1,17 @@
 package com.cyrotro.idle.host;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,12 +34,40 @@ public final class GameServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/ga/log", AnalyticsIntake::handle);
+        server.createContext("/sdk/login", sdk(AccountService::answer));
+        server.createContext("/sdk/logout", sdk(AccountService::answer));
+        server.createContext("/sdk/sns", sdk(AccountService::answer));
+        server.createContext("/sdk/pay", sdk(PayService::answer));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server");
             thread.setDaemon(true);
             return thread;
         }));
         server.start();
+    }
+
+    /** One SDK endpoint: a path and the request's JSON object in, the result object out. */
+    interface Api {
+        JSONObject answer(String path, JSONObject request) throws Exception;
+    }
+
+    /** Answers {"result":{..}}; a request that cannot be read gets code 2. */
+    static HttpHandler sdk(Api api) {
+        return exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            JSONObject result;
+            try {
+                result = api.answer(path, new JSONObject(readBody(exchange)));
+            } catch (Exception e) {
+                result = failure(2, "bad request: " + e.getMessage());
+            }
+            System.out.println("[server] " + path + " -> code " + result.optInt("code"));
+            reply(exchange, 200, new JSONObject(Map.of("result", result)).toString());
+        };
+    }
+
+    static JSONObject failure(int code, String msg) {
+        return new JSONObject(Map.of("code", code, "msg", String.valueOf(msg)));
     }
 
     static String readBody(HttpExchange exchange) throws IOException {

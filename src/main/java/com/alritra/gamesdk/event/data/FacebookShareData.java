@@ -1,0 +1,32 @@
+package com.alritra.gamesdk.event.data;
+
+import android.app.Activity;
+
+/**
+ * Something to share on Facebook, from the activity that shares it, with the callback that hears
+ * how it went.
+ */
+public class FacebookShareData {
+
+    public interface ResultCallback {
+        void onShareSuccess(FacebookShareData data);
+
+        void onShareFail(FacebookShareData data, String code, String msg);
+    }
+
+    private final Activity activity;
+    private final ResultCallback resultCallback;
+
+    public FacebookShareData(Activity activity, ResultCallback resultCallback) {
+        this.activity = activity;
+        this.resultCallback = resultCallback;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public ResultCallback getResultCallback() {
+        return resultCallback;
+    }
+}

@@ -1,0 +1,108 @@
+package com.cyrotro.idle.host;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The account part of the stand-in game server: guest, token and SNS logins, logout, and SNS
+ * binding, with users and sessions in memory. While {@link #requireCaptcha} is set, a login is
+ * answered with 11394 and a captcha id until it comes back with a validate token for that id.
+ */
+public final class AccountService {
+
+    public static volatile boolean requireCaptcha = false;
+
+    private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private static final Map<String, String> guests = new ConcurrentHashMap<>();
+    private static final Map<String, String> snsAccounts = new ConcurrentHashMap<>();
+    private static final Set<String> pendingCaptchas = ConcurrentHashMap.newKeySet();
+    private static final AtomicInteger nextUserId = new AtomicInteger(100000);
+
+    private AccountService() {
+    }
+
+    /** The user of a session token, or null. */
+    static String userOf(String token) {
+        return sessions.get(token);
+    }
+
+    static JSONObject answer(String path, JSONObject request) throws Exception {
+        if (path.startsWith("/sdk/login/") && requireCaptcha && !passedCaptcha(request.optString("yidunValidate"))) {
+            String captchaId = "cap-" + UUID.randomUUID();
+            pendingCaptchas.add(captchaId);
+            return GameServer.failure(11394, "Need 2nd verify")
+                    .put("yidunCaptchaTrackId", UUID.randomUUID().toString()).put("ydc", captchaId);
+        }
+        switch (path) {
+            case "/sdk/login/guest":
+                return login(guests, request.getString("deviceId"));
+            case "/sdk/login/token": {
+                String userId = sessions.get(request.optString("token"));
+                return userId == null ? GameServer.failure(1, "token invalid")
+                        : new JSONObject(users.get(userId).toString()).put("code", 0)
+                        .put("token", request.getString("token")).put("isCreate", "0");
+            }
+            case "/sdk/login/sns":
+                if (request.optString("snsToken").isEmpty()) {
+                    return GameServer.failure(1, "no sns token");
+                }
+                return login(snsAccounts, request.getString("snsId"));
+            case "/sdk/logout":
+                sessions.remove(request.optString("token"));
+                return new JSONObject().put("code", 0);
+            case "/sdk/sns/check": {
+                String userId = snsAccounts.get(request.getString("snsId"));
+                return new JSONObject().put("code", 0).put("snsId", request.getString("snsId"))
+                        .put("bound", userId != null).put("userId", userId == null ? "" : userId);
+            }
+            case "/sdk/sns/bind":
+                return bind(request.getString("snsId"), request.getString("userId"), request.optString("token"));
+            default:
+                return GameServer.failure(404, "no such api " + path);
+        }
+    }
+
+    /** A validate token is "<captchaId>.<nonce>" for a captcha id this server gave out, once. */
+    private static boolean passedCaptcha(String validate) {
+        int dot = validate.indexOf('.');
+        return dot > 0 && pendingCaptchas.remove(validate.substring(0, dot));
+    }
+
+    /** Logs in the account that key stands for in accounts, creating it the first time. */
+    private static synchronized JSONObject login(Map<String, String> accounts, String key) throws Exception {
+        String userId = accounts.get(key);
+        boolean created = userId == null;
+        if (created) {
+            userId = String.valueOf(nextUserId.incrementAndGet());
+            users.put(userId, new JSONObject().put("userId", userId).put("userName", "player" + userId)
+                    .put("snsId", accounts == snsAccounts ? key : ""));
+            accounts.put(key, userId);
+        }
+        return session(userId, created);
+    }
+
+    private static JSONObject session(String userId, boolean created) throws Exception {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, userId);
+        return new JSONObject(users.get(userId).toString()).put("code", 0).put("token", token)
+                .put("isCreate", created ? "1" : "0");
+    }
+
+    private static JSONObject bind(String snsId, String userId, String token) throws Exception {
+        if (!userId.equals(sessions.get(token))) {
+            return GameServer.failure(1, "not logged in as " + userId);
+        }
+        String bound = snsAccounts.putIfAbsent(snsId, userId);
+        if (bound != null && !bound.equals(userId)) {
+            return GameServer.failure(2, "sns account already bound");
+        }
+        users.get(userId).put("snsId", snsId);
+        return new JSONObject().put("code", 0).put("userId", userId).put("snsId", snsId);
+    }
+}
