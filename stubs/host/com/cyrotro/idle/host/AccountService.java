@@ -52,7 +52,7 @@ public final class AccountService {
                 if (request.optString("snsToken").isEmpty()) {
                     return GameServer.failure(1, "no sns token");
                 }
-                return login(snsAccounts, request.getString("snsId"));
+                return login(snsAccounts, snsAccount(request.getString("snsId"), request.getString("snsToken")));
             case "/sdk/logout":
                 sessions.remove(request.optString("token"));
                 return new JSONObject().put("code", 0);
@@ -72,6 +72,15 @@ public final class AccountService {
     private static boolean passedCaptcha(String validate) {
         int dot = validate.indexOf('.');
         return dot > 0 && pendingCaptchas.remove(validate.substring(0, dot));
+    }
+
+    /**
+     * The SNS id, but a one-click login ("yidun:<token>") stands for the phone number that its
+     * access code was given for, which the real server learns from the login service's check; the
+     * stand-in's access code is "<number>.<nonce>".
+     */
+    private static String snsAccount(String snsId, String snsToken) {
+        return snsId.startsWith("yidun:") ? "phone:" + snsToken.substring(0, snsToken.indexOf('.')) : snsId;
     }
 
     /** Logs in the account that key stands for in accounts, creating it the first time. */

@@ -59,7 +59,7 @@ public class SDKAPITest {
         SDKAPI.getIns().onApplicationCreate(RuntimeEnvironment.getApplication());
     }
 
-    private static JSONObject login(String type) throws Exception {
+    static JSONObject login(String type) throws Exception {
         Answer answer = new Answer();
         SDKAPI.getIns().loginByType(type, answer);
         answer.await();

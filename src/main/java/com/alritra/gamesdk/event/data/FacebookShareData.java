@@ -16,6 +16,8 @@ public class FacebookShareData {
 
     private final Activity activity;
     private final ResultCallback resultCallback;
+    /** The link to share. */
+    private String contentUrl;
 
     public FacebookShareData(Activity activity, ResultCallback resultCallback) {
         this.activity = activity;
@@ -28,5 +30,13 @@ public class FacebookShareData {
 
     public ResultCallback getResultCallback() {
         return resultCallback;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
     }
 }

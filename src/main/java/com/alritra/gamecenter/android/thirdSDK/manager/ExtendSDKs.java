@@ -1,7 +1,10 @@
 package com.alritra.gamecenter.android.thirdSDK.manager;
 
+import com.alritra.gamecenter.android.thirdSDK.HwFacebookSDK;
+import com.alritra.gamecenter.android.thirdSDK.HwGoogleSDK;
 import com.alritra.gamecenter.android.thirdSDK.SDKExtend;
 import com.alritra.gamecenter.android.thirdSDK.YidunCaptchaSDK;
+import com.alritra.gamecenter.android.thirdSDK.YidunLoginSDK;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -19,6 +22,9 @@ public class ExtendSDKs {
 
     private ExtendSDKs() {
         register(new YidunCaptchaSDK(), "yidunCaptcha");
+        register(new HwFacebookSDK(), "hwFacebook");
+        register(new HwGoogleSDK(), "hwGoogle");
+        register(new YidunLoginSDK(), "yidunlogin");
     }
 
     public static ExtendSDKs get() {

@@ -1,0 +1,17 @@
+package androidx.credentials;
+
+/**
+ * Stand-in for Credential Manager's answer: the credential the user picked.
+ */
+public final class GetCredentialResponse {
+
+    private final Credential credential;
+
+    public GetCredentialResponse(Credential credential) {
+        this.credential = credential;
+    }
+
+    public Credential getCredential() {
+        return credential;
+    }
+}
