@@ -1,6 +1,7 @@
 package androidx.credentials;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.CancellationSignal;
 
 import androidx.credentials.exceptions.ClearCredentialException;
@@ -13,14 +14,12 @@ import java.util.concurrent.Executor;
 
 /**
  * Stand-in for Android's Credential Manager with Google's sign-in behind it: there is no Google
- * account here, so every request signs in one local account, as if the user picked it, and
+ * account here, so every request signs in this device's one local account (made on first use and
+ * kept in the app's preferences), as if the user picked it, and
  * answers its Google ID-token credential with a new token; clearing the state always succeeds.
  * Answers come through the executor given.
  */
 public final class CredentialManager {
-
-    /** The one local account. */
-    private static final String ACCOUNT = "player@example.com";
 
     public static CredentialManager create(Context context) {
         return new CredentialManager();
@@ -28,7 +27,11 @@ public final class CredentialManager {
 
     public void getCredentialAsync(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
                                    Executor executor, CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
-        GoogleIdTokenCredential credential = new GoogleIdTokenCredential(ACCOUNT, UUID.randomUUID().toString());
+        SharedPreferences prefs = context.getSharedPreferences("google_stand_in", Context.MODE_PRIVATE);
+        if (!prefs.contains("account")) {
+            prefs.edit().putString("account", "player-" + UUID.randomUUID() + "@example.com").apply();
+        }
+        GoogleIdTokenCredential credential = new GoogleIdTokenCredential(prefs.getString("account", ""), UUID.randomUUID().toString());
         executor.execute(() -> callback.onResult(new GetCredentialResponse(credential)));
     }
 
