@@ -38,6 +38,7 @@ public final class GameServer {
         server.createContext("/sdk/logout", sdk(AccountService::answer));
         server.createContext("/sdk/sns", sdk(AccountService::answer));
         server.createContext("/sdk/pay", sdk(PayService::answer));
+        server.createContext("/sdk/googleplay", sdk(GooglePlayService::answer));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server");
             thread.setDaemon(true);

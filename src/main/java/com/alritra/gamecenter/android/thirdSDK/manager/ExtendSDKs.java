@@ -1,5 +1,6 @@
 package com.alritra.gamecenter.android.thirdSDK.manager;
 
+import com.alritra.gamecenter.android.thirdSDK.HwGooglePlaySDK;
 import com.alritra.gamecenter.android.thirdSDK.SDKExtend;
 import com.alritra.gamecenter.android.thirdSDK.YidunCaptchaSDK;
 
@@ -19,6 +20,8 @@ public class ExtendSDKs {
 
     private ExtendSDKs() {
         register(new YidunCaptchaSDK(), "yidunCaptcha");
+        register(new HwGooglePlaySDK(), "googleiab.v3", "googleiab.global.app", "google.global.app", "googleiab.global.app.sub",
+                "ACTION_GET_SKU_DETAILS_LIST", "ACTION_GET_SUBS_SKU_DETAILS_LIST");
     }
 
     public static ExtendSDKs get() {
