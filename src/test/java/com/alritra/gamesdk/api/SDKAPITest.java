@@ -2,6 +2,7 @@ package com.alritra.gamesdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,14 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKAPITest {
 
-    /** Records the answer of a login, charge or pay callback. */
-    static class Answer implements SDKCallBack.Login, SDKCallBack.Base1, SDKCallBack.Pay {
-        volatile Integer code;
-        volatile String msg;
+    /** Records the answer of a login, charge, pay or extend callback. */
+    public static class Answer implements SDKCallBack.Login, SDKCallBack.Base1, SDKCallBack.Pay, SDKCallBack.Extend {
+        public volatile Integer code;
+        public volatile String msg;
 
         @Override
         public void callback(int code, String msg) {
@@ -42,14 +44,19 @@ public class SDKAPITest {
             this.code = code;
         }
 
-        Answer await() throws InterruptedException {
-            for (int i = 0; i < 400 && code == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            assertNotEquals("no answer", null, code);
+        public Answer await() throws InterruptedException {
+            SDKAPITest.await("an answer", () -> code != null);
             return this;
         }
+    }
+
+    /** Runs the main looper, where the SDK answers, until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("no " + what, condition.getAsBoolean());
     }
 
     @Before

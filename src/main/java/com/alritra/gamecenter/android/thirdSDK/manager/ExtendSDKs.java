@@ -2,6 +2,7 @@ package com.alritra.gamecenter.android.thirdSDK.manager;
 
 import com.alritra.gamecenter.android.thirdSDK.HwFacebookSDK;
 import com.alritra.gamecenter.android.thirdSDK.HwGoogleSDK;
+import com.alritra.gamecenter.android.thirdSDK.HwGooglePlaySDK;
 import com.alritra.gamecenter.android.thirdSDK.SDKExtend;
 import com.alritra.gamecenter.android.thirdSDK.YidunCaptchaSDK;
 import com.alritra.gamecenter.android.thirdSDK.YidunLoginSDK;
@@ -25,6 +26,8 @@ public class ExtendSDKs {
         register(new HwFacebookSDK(), "hwFacebook");
         register(new HwGoogleSDK(), "hwGoogle");
         register(new YidunLoginSDK(), "yidunlogin");
+        register(new HwGooglePlaySDK(), "googleiab.v3", "googleiab.global.app", "google.global.app", "googleiab.global.app.sub",
+                "ACTION_GET_SKU_DETAILS_LIST", "ACTION_GET_SUBS_SKU_DETAILS_LIST");
     }
 
     public static ExtendSDKs get() {
