@@ -17,7 +17,7 @@ public interface SDKWrapper {
 
     class Factory {
         public static SDKWrapper create(AggregateAPI api) {
-            return new SDKWrapperImpl(api);
+            return new SDKWrapperImpl();
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.PelnoVia.Interface;
+import com.alritra.gamesdk.api.SDKWrapper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -29,19 +30,23 @@ public class AggregateAPIImplTest {
     }
 
     @Test
-    public void sdkInfoIsStoredOnlyWhenValid() throws Exception {
-        Application app = Engine.start(true);
-        Interface.SetSDKInfo("{\"clientId\":\"c2\",\"clientIdInt\":1002,\"spaceName\":\"s2\"}");
+    public void sdkInfoIsStoredOnlyWhenValidAndStartsTheSdkOnce() throws Exception {
+        Application app = Engine.start(false);
+        Interface.SetSDKInfo("{\"appId\":\"1002\",\"clientId\":\"c2\",\"clientIdInt\":1002,\"spaceName\":\"s2\"}");
         Interface.SetSDKInfo("{\"clientId\":\"\",\"spaceName\":\"rejected\"}");
         Interface.SetSDKInfo("not json");
         assertEquals("s2", stored(app).getString("spaceName", null));
         assertEquals(1002, stored(app).getInt("clientIdInt", 0));
+        Interface.InitRaldaRelSdk();
+        Interface.SetSDKInfo("{\"appId\":\"1003\",\"clientId\":\"c3\"}");
+        Interface.InitRaldaRelSdk();
+        assertEquals(1002, SDKWrapper.getInstance().getAppId());
     }
 
     @Test
     public void storedConfigIsRewrittenOnlyOnANewClientIdInt() throws Exception {
         Application app = Engine.start(true);
-        assertEquals(1001, stored(app).getInt("clientIdInt", 0));
+        assertEquals(2001, stored(app).getInt("clientIdInt", 0));
         stored(app).edit().putString("spaceName", "kept").commit();
         Engine.start(false);
         assertEquals("kept", stored(app).getString("spaceName", null));
@@ -85,14 +90,14 @@ public class AggregateAPIImplTest {
         Interface.GetCloudId("", "cloud");
         Interface.GetClientIdString("", "client");
         Interface.GetClientIdInt("", "clientInt");
-        assertEquals("ok:10086", Engine.answer("app"));
-        assertEquals("ok:2001", Engine.answer("game"));
+        assertEquals("ok:1001", Engine.answer("app"));
+        assertEquals("ok:3001", Engine.answer("game"));
         assertEquals("ok:1", Engine.answer("cloud"));
-        assertEquals("ok:idle_android", Engine.answer("client"));
-        assertEquals("ok:1001", Engine.answer("clientInt"));
+        assertEquals("ok:2001", Engine.answer("client"));
+        assertEquals("ok:2001", Engine.answer("clientInt"));
         Engine.Answer answer = new Engine.Answer();
         Interface.GetClientIdInt("", answer);
-        assertEquals("ok:1001", answer.await());
+        assertEquals("ok:2001", answer.await());
     }
 
     @Test

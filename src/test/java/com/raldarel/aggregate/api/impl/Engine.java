@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.PelnoVia.IUnityCallBack;
 import com.PelnoVia.Interface;
 import com.PelnoVia.cocos.CocosHelper;
+import com.calrivik.log.GASDKFactory;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cyrotro.idle.host.GameServer;
 import com.raldarel.aggregate.api.AggregateAPI;
@@ -32,9 +33,11 @@ final class Engine {
     static Application start(boolean consent) throws Exception {
         GameServer.start();
         CocosJavascriptJavaBridge.scripts.clear();
+        // As in a new process: a new aggregate API, and no analytics SDK of an earlier one.
         Field api = Interface.class.getDeclaredField("aggregateAPI");
         api.setAccessible(true);
         api.set(null, AggregateAPI.Factory.create());
+        GASDKFactory.instanceMap.clear();
         Application app = RuntimeEnvironment.getApplication();
         Interface.onApplicationCreate(app);
         if (consent) {
