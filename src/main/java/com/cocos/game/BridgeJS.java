@@ -47,7 +47,7 @@ public static FirebaseAnalytics mFirebaseAnalytics;
         }
         // VibrationEffect exists only from API 26 (O), so older devices skip this branch.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            VibrationEffect.createOneShot(milliseconds, 1);
+            mVibrator.vibrate(VibrationEffect.createOneShot(milliseconds, 1));
         }
     }
     private static void initVibrator(){

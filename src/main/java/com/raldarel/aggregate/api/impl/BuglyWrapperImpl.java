@@ -8,7 +8,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * Bugly crash reports, started on the engine's request with the app id of the settings
- * ("bugly_appId").
+ * ("bugly_appId"). From the app's start its reports go to the server of the settings
+ * ("bugly_serverUrl"), whoever starts Bugly.
  */
 public class BuglyWrapperImpl implements BuglyWrapper {
     private Application application;
@@ -16,6 +17,7 @@ public class BuglyWrapperImpl implements BuglyWrapper {
     @Override
     public void onApplicationCreate(Application application) {
         this.application = application;
+        CrashReport.setServerUrl(setting("bugly_serverUrl"));
     }
 
     @Override
@@ -25,7 +27,6 @@ public class BuglyWrapperImpl implements BuglyWrapper {
 
     @Override
     public void initBugly(IUnityCallBack callback) {
-        CrashReport.setServerUrl(setting("bugly_serverUrl"));
         CrashReport.initCrashReport(application, setting("bugly_appId"), false);
         callback.onSuccess("bugly");
     }

@@ -47,29 +47,27 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
         };
     }
 
+    /**
+     * The app's Application and activity (GameApplication, AppActivity) hand their lifecycle to
+     * SDKAPI themselves, whether or not the user has consented, and the SDK has no hook for the
+     * rest, so none of the lifecycle calls here forwards anything.
+     */
     @Override
     public void onApplicationCreate(Application application) {
-        SDKAPI.getIns().onApplicationCreate(application);
     }
 
     @Override
     public void onApplicationAttachBaseContext(Application application, Context base) {
-        SDKAPI.getIns().onAttachBaseContext(base, application);
     }
 
     @Override
     public void onConfigurationChanged(Application application, Configuration newConfig) {
-        SDKAPI.getIns().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
-        SDKAPI.getIns().onActivityCreate(activity);
     }
 
-    /**
-     * The SDK has no hook for start, restart, resume, pause, stop, back or a new intent.
-     */
     @Override
     public void onActivityStart(Activity activity) {
     }
@@ -92,7 +90,6 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
 
     @Override
     public void onActivityDestroy(Activity activity) {
-        SDKAPI.getIns().onActivityDestroy(activity);
     }
 
     @Override
@@ -101,7 +98,6 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        SDKAPI.getIns().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override

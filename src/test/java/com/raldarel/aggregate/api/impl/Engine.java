@@ -11,6 +11,7 @@ import com.PelnoVia.IUnityCallBack;
 import com.PelnoVia.Interface;
 import com.PelnoVia.cocos.CocosHelper;
 import com.calrivik.log.GASDKFactory;
+import com.cocos.game.AppActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cyrotro.idle.host.GameServer;
 import com.raldarel.aggregate.api.AggregateAPI;
@@ -43,10 +44,7 @@ final class Engine {
         if (consent) {
             Interface.AgreePrivacy("");
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Interface.onActivityCreate(activity);
-        Interface.onActivityStart(activity);
-        Interface.onActivityResume(activity);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         return app;
     }
