@@ -98,8 +98,9 @@ public class AppTest {
 
     @Test
     public void everyLoginReachesTheGameAndLogoutToo() throws Exception {
-        String guest = login(BridgeJS::loginHwGuest);
-        assertTrue(guest.matches("\\d+"));
+        BridgeJS.loginHwGuest();
+        JSONObject guest = new JSONObject(engine("onLoginResult"));
+        assertEquals(guest.getString("userId"), login(() -> BridgeJS.loginByToken(guest.optString("token"))));
         assertTrue(login(BridgeJS::loginHwFacebook).matches("\\d+"));
         assertTrue(login(BridgeJS::loginHwGoogle).matches("\\d+"));
         assertTrue(login(BridgeJS::loginByYiDun).matches("\\d+"));
