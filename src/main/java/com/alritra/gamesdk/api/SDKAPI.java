@@ -136,11 +136,10 @@ public class SDKAPI {
      */
     public void loginByPhone(String phone, String verifyCode, boolean bind, SDKCallBack.Login callback) {
         LoginManager.getInstance().startLogin(callback);
-        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", verifyCode);
-        params.put("token", bind && info != null ? info.token : "");
+        params.put("token", bind ? token() : "");
         login("/login/phone", params);
     }
 
@@ -150,6 +149,12 @@ public class SDKAPI {
         params.put("account", account);
         params.put("pwd", pwd);
         login("/login/password", params);
+    }
+
+    /** The session token of the logged-in user, or "". */
+    private static String token() {
+        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
+        return info == null ? "" : info.token;
     }
 
     private void login(String path, HashMap<String, String> params) {
@@ -167,9 +172,8 @@ public class SDKAPI {
      * the login callback.
      */
     public void logout(boolean cleanSdk) {
-        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
         HashMap<String, String> params = new HashMap<>();
-        params.put("token", info == null ? "" : info.token);
+        params.put("token", token());
         ApiService.request("/logout", params, false, (code, result) -> {
             if (cleanSdk) {
                 for (SDKExtend sdk : ExtendSDKs.get().getAll()) {
@@ -202,9 +206,8 @@ public class SDKAPI {
      * Answers how the logged-in user last logged in: {"loginType":"guest"|"token"|"sns"|"phone"|"password"}.
      */
     public void getLoginLastType(SDKCallBack.Base1 callback) {
-        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
         HashMap<String, String> params = new HashMap<>();
-        params.put("token", info == null ? "" : info.token);
+        params.put("token", token());
         ApiService.request("/account/last", params, false, (code, result) -> callback.callback(code, result.toString()));
     }
 
@@ -249,12 +252,11 @@ public class SDKAPI {
      * Binds the SNS account to the logged-in user bindUserId.
      */
     public void bindBySnsId(SnsInfo snsInfo, String bindUserId, SDKCallBack.Login callback) {
-        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
         HashMap<String, String> params = new HashMap<>();
         params.put("snsId", snsInfo.snsId);
         params.put("snsToken", snsInfo.snsToken);
         params.put("userId", bindUserId);
-        params.put("token", info == null ? "" : info.token);
+        params.put("token", token());
         ApiService.request("/sns/bind", params, false, (code, result) -> callback.callback(code, result.toString()));
     }
 
@@ -286,10 +288,9 @@ public class SDKAPI {
     public void payNew(PayEventData.PayData data, PayType payType, SDKCallBack.Pay callback) {
         mPayCallback = callback;
         data.payType = payType;
-        LoginInfo info = SDKWrapper.getInstance().getLoginInfo();
         PayEventData.PayReq req = data.payReq;
         HashMap<String, String> params = new HashMap<>();
-        params.put("token", info == null ? "" : info.token);
+        params.put("token", token());
         params.put("prodId", req.prodId);
         params.put("prodCount", req.prodCount);
         params.put("appInfo", req.appInfo);

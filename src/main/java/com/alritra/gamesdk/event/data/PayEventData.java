@@ -8,8 +8,8 @@ import java.util.HashMap;
 
 public class PayEventData {
 
+    /** Anything other than SUBS is an in-app product. */
     public enum ProductType {
-        INAPP,
         SUBS
     }
 
