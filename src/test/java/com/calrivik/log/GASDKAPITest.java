@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class GASDKAPITest {
 
@@ -59,15 +61,17 @@ public class GASDKAPITest {
         return null;
     }
 
-    private static JSONObject await(String event) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            JSONObject received = find(event);
-            if (received != null) {
-                return received;
-            }
+    /** Waits up to ten seconds for the condition, and fails when it never holds. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        throw new AssertionError("never received " + event);
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    private static JSONObject await(String event) throws InterruptedException {
+        waitFor(event, () -> find(event) != null);
+        return find(event);
     }
 
     @Test
@@ -95,20 +99,16 @@ public class GASDKAPITest {
         AnalyticsIntake.refusing = true;
         int refused = AnalyticsIntake.refusedBatches.get();
         sdk.track("kept_event", ParamsBuilder.newInstance());
-        while (AnalyticsIntake.refusedBatches.get() == refused) {
-            Thread.sleep(20);
-        }
+        waitFor("refused batch", () -> AnalyticsIntake.refusedBatches.get() > refused);
         AnalyticsIntake.refusing = false;
         sdk.track("next_event", ParamsBuilder.newInstance());
         await("next_event");
         assertTrue(find("kept_event") != null);
 
         AnalyticsIntake.refusing = true;
-        refused = AnalyticsIntake.refusedBatches.get();
+        int refusedAgain = AnalyticsIntake.refusedBatches.get();
         sdk.track("dropped_event", ParamsBuilder.newInstance());
-        while (AnalyticsIntake.refusedBatches.get() == refused) {
-            Thread.sleep(20);
-        }
+        waitFor("second refused batch", () -> AnalyticsIntake.refusedBatches.get() > refusedAgain);
         sdk.deleteAll();
         AnalyticsIntake.refusing = false;
         sdk.track("after_delete", ParamsBuilder.newInstance());
@@ -143,9 +143,7 @@ public class GASDKAPITest {
         new SPUtils<String>(app).put("acceptPrivacy", "true");
         IGASDK sdk = create("p-privacy");
         sdk.track("held_event", ParamsBuilder.newInstance());
-        while (IDObservable.getInstance().countObservers() == 0) {
-            Thread.sleep(20);
-        }
+        waitFor("device id observer", () -> IDObservable.getInstance().countObservers() > 0);
         assertNull(find("held_event"));
 
         JSONObject event = null;

@@ -18,6 +18,7 @@ import com.cocos.game.SDK.AloneHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cyrotro.idle.host.AnalyticsIntake;
 import com.cyrotro.idle.host.GameServer;
+import com.cyrotro.idle.host.PayService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
@@ -129,7 +130,9 @@ public class AppTest {
         BridgeJS.getPayReq("coin_500", "4.99", "500 Coins", "1", "order-1", "level-3");
         assertEquals("{\"1\":\"weixin\",\"2\":\"ali.cn.app\"}", engine("onSelectPayType"));
         BridgeJS.setPayType("weixin");
-        assertEquals(1, new JSONObject(engine("onPayResponse")).getInt("code"));
+        JSONObject unpaid = new JSONObject(engine("onPayResponse"));
+        assertEquals(1, unpaid.getInt("code"));
+        assertEquals("cancelled", PayService.orders.get(unpaid.getString("platformOrderId")).getString("status"));
         BridgeJS.getPayReq("coin_100", "0.99", "100 Coins", "1", "order-2", "level-3");
         assertEquals(1, new JSONObject(engine("onPayResponse")).getInt("code"));
     }

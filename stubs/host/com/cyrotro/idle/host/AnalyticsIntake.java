@@ -34,7 +34,9 @@ public final class AnalyticsIntake {
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
                 received.add(event);
-                System.out.println("[analytics] " + event.getJSONObject("base").optString("event"));
+                JSONObject base = event.getJSONObject("base");
+                System.out.println("[analytics] " + base.optString("event") + " user " + base.optString("user_id")
+                        + " " + event.optJSONObject("properties"));
             }
             GameServer.reply(exchange, 200, "{\"code\":0}");
         } catch (Exception e) {

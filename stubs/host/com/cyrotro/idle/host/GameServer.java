@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the game's servers: one small HTTP server on loopback that holds its state in
- * memory. Every server address in src/main/res/values/strings.xml points at its port.
+ * memory. The game servers' addresses in src/main/res/values/strings.xml point at its port.
  */
 public final class GameServer {
 

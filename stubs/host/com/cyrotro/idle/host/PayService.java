@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,13 +21,13 @@ public final class PayService {
 
     static {
         try {
-            JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/host/products.json")),
+            JSONArray list = new JSONObject(new String(PayService.class.getResourceAsStream("/products.json").readAllBytes(),
                     StandardCharsets.UTF_8)).getJSONArray("products");
             for (int i = 0; i < list.length(); i++) {
                 products.put(list.getJSONObject(i).getString("prodId"), list.getJSONObject(i));
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read stubs/host/products.json", e);
+            throw new IllegalStateException("cannot read products.json from the classpath", e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.raldarel.aggregate.api;
 
 /**
- * Runs background work for the aggregate API; nothing submits work to it yet.
+ * Runs background work for the aggregate API. Nothing in this app submits work to it.
  */
 public interface TaskExecutor {
 }

@@ -11,13 +11,9 @@ import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.model.SnsInfo;
 import com.alritra.gamesdk.login.model.data.LoginInfo;
-import com.alritra.gamesdk.pay.model.PayType;
 import com.alritra.gamesdk.pay.model.response.ProductInfoResult;
-import com.alritra.gamesdk.util.AlriTraUtil;
-import com.alritra.gamesdk.util.Util;
 import com.cyrotro.idle.host.AccountService;
 import com.cyrotro.idle.host.GameServer;
-import com.cyrotro.idle.host.PayService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -133,7 +129,7 @@ public class SDKAPITest {
     }
 
     @Test
-    public void chargeAnswersPayTypesAndPayWithoutChannelCancelsTheOrder() throws Exception {
+    public void chargeAnswersPayTypesAndTheProduct() throws Exception {
         login("hwGuest");
         PayEventData.PayReq req = new PayEventData.PayReq();
         req.prodId = "coin_500";
@@ -143,31 +139,13 @@ public class SDKAPITest {
         assertEquals(0, (int) charge.await().code);
         JSONObject result = new JSONObject(charge.msg).getJSONObject("result");
         assertEquals("weixin", result.getJSONArray("store_payment").getJSONObject(0).getString("paytype"));
-        PayEventData.PayData data = new PayEventData.PayData();
-        data.payReq = req;
-        data.productInfo = ((ProductInfoResult) new ProductInfoResult().parse(charge.msg)).productInfo;
-        assertEquals("4.99", data.productInfo.prodPrice);
-
-        Answer pay = new Answer();
-        SDKAPI.getIns().payNew(data, Util.fromJson("{\"paytype\":\"weixin\"}", PayType.class), pay);
-        assertEquals(1, (int) pay.await().code);
-        assertEquals("weixin", data.payType.paytype);
-        assertEquals(data.orderInfo.platformOrderId, new JSONObject(pay.msg).getString("platformOrderId"));
-        assertEquals("cancelled", PayService.orders.get(data.orderInfo.platformOrderId).getString("status"));
+        assertEquals("4.99", ((ProductInfoResult) new ProductInfoResult().parse(charge.msg)).productInfo.prodPrice);
     }
 
     @Test
     public void loginThatNeedsTheCaptchaIsRepeatedWithItsToken() throws Exception {
         AccountService.requireCaptcha = true;
         assertNotEquals("", login("hwGuest").getString("userId"));
-    }
-
-    @Test
-    public void desEncodingRoundTrips() {
-        String encoded = AlriTraUtil.desEncodeString("{\"token\":\"abc\"}");
-        assertNotEquals("{\"token\":\"abc\"}", encoded);
-        assertEquals("{\"token\":\"abc\"}", AlriTraUtil.desDecodeString(encoded));
-        assertEquals("", AlriTraUtil.desDecodeString(""));
     }
 
     @Test

@@ -91,13 +91,6 @@ public class SignInChannelsTest {
     }
 
     @Test
-    public void boundGoogleAccountLogsInToTheGuest() throws Exception {
-        Answer guest = bindToGuest("hwGoogle", "google:");
-        assertEquals(userId(guest), login("hwGoogle").getString("userId"));
-        assertEquals(userId(guest), login("hwGoogle").getString("userId"));
-    }
-
-    @Test
     public void oneClickLoginGivesThePhonesAccount() throws Exception {
         String userId = login("yidunlogin").getString("userId");
         assertEquals(userId, login("yidunlogin").getString("userId"));

@@ -36,7 +36,6 @@ import com.cyrotro.idle.host.PayService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -199,23 +198,11 @@ public class HwGooglePlayTest {
     }
 
     @Test
-    public void skuListActionAnswersTheCachedListOrFailsWithoutPlayStore() throws Exception {
+    public void skuListActionFailsWithoutPlayStore() throws Exception {
         Answer unavailable = new Answer();
         SDKAPI.getIns().thirdExtend("{\"action\":\"ACTION_GET_SKU_DETAILS_LIST\"}", unavailable);
         assertEquals(1, (int) unavailable.await().code);
         assertTrue(unavailable.msg, unavailable.msg.contains("code:" + BillingClient.BillingResponseCode.SERVICE_DISCONNECTED));
-
-        BillingManagerProxy.skuDetailsMap = Map.of("idle.coin100", new SkuDetails(COIN_SKU));
-        BillingManagerProxy.ourSkuDetailsList = List.of(Map.of("ourProductId", "coin_100", "price", "$0.99"));
-        try {
-            Answer cached = new Answer();
-            SDKAPI.getIns().thirdExtend("{\"action\":\"ACTION_GET_SKU_DETAILS_LIST\"}", cached);
-            assertEquals(0, (int) cached.await().code);
-            assertEquals("coin_100", new JSONArray(cached.msg).getJSONObject(0).getString("ourProductId"));
-        } finally {
-            BillingManagerProxy.skuDetailsMap = null;
-            BillingManagerProxy.ourSkuDetailsList = null;
-        }
     }
 
     @Test

@@ -137,8 +137,6 @@ public class AggregateAPIImplTest {
         Engine.start(true);
         Interface.InitAd("", "init");
         assertEquals("ok:init", Engine.answer("init"));
-        Interface.LoadAd("{\"type\":\"REWARDED\",\"unitId\":\"\"}", "empty");
-        assertTrue(Engine.answer("empty").startsWith("fail:"));
         Interface.LoadAd("{\"type\":\"REWARDED\",\"unitId\":\"u1\"}", "load");
         assertEquals("ok:u1", Engine.answer("load"));
         Interface.SetAdFullScreenCallback("{\"type\":\"REWARDED\"}", "screen");

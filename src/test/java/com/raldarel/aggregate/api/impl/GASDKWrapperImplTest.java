@@ -1,8 +1,9 @@
 package com.raldarel.aggregate.api.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import com.PelnoVia.Interface;
 import com.alritra.component.device.DeviceInfo;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GASDKWrapperImplTest {
@@ -58,9 +60,10 @@ public class GASDKWrapperImplTest {
         assertEquals("ok:d1", Engine.answer("get"));
         Interface.GetPresetProperties("", "preset");
         assertEquals("Android", new JSONObject(Engine.answer("preset").substring(3)).getString("os_name"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         Engine.Answer deviceId = new Engine.Answer();
         Interface.GetDeviceId("", deviceId);
-        assertFalse(deviceId.await().equals("ok:"));
+        assertEquals("ok:a1b2c3", deviceId.await());
 
         long hourAhead = System.currentTimeMillis() + 3600_000;
         Interface.CalibrateTime(String.valueOf(hourAhead));

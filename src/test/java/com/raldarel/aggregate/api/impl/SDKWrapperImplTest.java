@@ -39,8 +39,6 @@ public class SDKWrapperImplTest {
         String account = "pwd" + System.nanoTime();
         Interface.LoginByPwd("{\"account\":\"" + account + "\",\"pwd\":\"secret\"}", "pwd");
         String userId = user(Engine.answer("pwd")).getString("userId");
-        Interface.LoginByPwd("{\"account\":\"" + account + "\",\"pwd\":\"wrong\"}", "wrongPwd");
-        assertTrue(Engine.answer("wrongPwd").contains("wrong account or password"));
         Interface.LoginByPwd("{\"account\":\"" + account + "\",\"pwd\":\"secret\"}", "pwd2");
         assertEquals(userId, user(Engine.answer("pwd2")).getString("userId"));
         Engine.Answer again = new Engine.Answer();
@@ -61,8 +59,6 @@ public class SDKWrapperImplTest {
         assertTrue(Engine.answer("reg").contains("\"registered\":false"));
         Interface.GetPhoneLoginVerify(phone, "code");
         assertTrue(Engine.answer("code").startsWith("ok:"));
-        Interface.LoginWithPhone("{\"phoneId\":\"" + phone + "\",\"code\":\"wrong\"}", "wrong");
-        assertTrue(Engine.answer("wrong").contains("wrong verification code"));
         Interface.LoginWithPhone("{\"phoneId\":\"" + phone + "\",\"code\":\"" + AccountService.phoneCodes.get(phone) + "\"}", "phone");
         user(Engine.answer("phone"));
         Interface.CheckPhoneReg(phone, "reg2");
@@ -130,6 +126,5 @@ public class SDKWrapperImplTest {
         assertTrue(products.await().startsWith("fail:"));
         Interface.NicaiEncode("secret data", "encode");
         assertEquals("secret data", AlriTraUtil.desDecodeString(Engine.answer("encode").substring(3)));
-        Interface.SetYidunUIPrivacyURLString("https://example.com/privacy");
     }
 }

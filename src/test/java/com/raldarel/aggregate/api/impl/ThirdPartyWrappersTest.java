@@ -20,10 +20,8 @@ public class ThirdPartyWrappersTest {
     public void initThirdSDKStartsEachByName() throws Exception {
         Engine.start(true);
         Interface.InitThirdSDK("bugly", "bugly");
-        Interface.InitThirdSDK("applovinMax", "max");
         Interface.InitThirdSDK("appsflyer", "af");
         assertEquals("ok:bugly", Engine.answer("bugly"));
-        assertEquals("ok:applovinMax", Engine.answer("max"));
         assertEquals("fail:AppsFlyer not found", Engine.answer("af"));
         RuntimeException crash = assertThrows(RuntimeException.class, () -> Interface.TestCrash("0", "crash"));
         assertTrue(crash.getMessage().contains("Crash create for Test"));

@@ -3,7 +3,7 @@ package com.raldarel.aggregate.api.impl.work;
 import com.raldarel.aggregate.api.TaskExecutor;
 
 /**
- * The aggregate API's TaskExecutor. Nothing submits work to it, so it holds nothing yet.
+ * The aggregate API's TaskExecutor. It holds no work: nothing in this app submits any.
  */
 public class WorkManagerTaskExecutor implements TaskExecutor {
 }
