@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.nis.quicklogin.helper.UnifyUiConfig;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 
@@ -11,10 +12,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for NetEase Yidun's one-click phone login: there is no carrier here, so this device's
- * SIM has one local number. prefetchMobileNumber answers it masked, and onePass answers, as if the
- * user agreed on the authorization page, a token with an access code "<number>.<nonce>", from
- * which the stand-in game server takes the number, as the real server learns it from Yidun's
- * check. Answers come on the main thread.
+ * SIM has one local number. prefetchMobileNumber answers it masked, and onePass prints the login
+ * page with the protocol of the UI config set (its text and link), then answers, as if the user
+ * agreed on that page, a token with an access code "<number>.<nonce>", from which the stand-in
+ * game server takes the number, as the real server learns it from Yidun's check. Answers come on
+ * the main thread.
  */
 public class QuickLogin {
 
@@ -25,6 +27,7 @@ public class QuickLogin {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String token;
+    private UnifyUiConfig uiConfig;
 
     public static QuickLogin getInstance() {
         return sInstance;
@@ -41,7 +44,13 @@ public class QuickLogin {
                 NUMBER.substring(0, 3) + "****" + NUMBER.substring(7)));
     }
 
+    public void setUnifyUiConfig(UnifyUiConfig uiConfig) {
+        this.uiConfig = uiConfig;
+    }
+
     public void onePass(QuickLoginTokenListener listener) {
+        System.out.println("[quicklogin] login page" + (uiConfig == null ? ""
+                : ", " + uiConfig.getProtocolText() + ": " + uiConfig.getProtocolLink()));
         String ydToken = token;
         handler.post(() -> listener.onGetTokenSuccess(ydToken, NUMBER + "." + UUID.randomUUID()));
     }

@@ -222,6 +222,10 @@ public class SDKAPI {
         mYidunPrivacyUrl = url;
     }
 
+    public String getYidunUIPrivacyURLString() {
+        return mYidunPrivacyUrl;
+    }
+
     public void exit(SDKCallBack.Exit callback) {
         callback.callback(0);
     }

@@ -23,8 +23,8 @@ import java.util.Collections;
 
 /**
  * The Facebook channel ("hwFacebook"): login, logout and share through HwFacebook, and the
- * Facebook account for binding. Its command shares {"contentUrl":..} and answers 0, or the
- * share's error code with its message.
+ * Facebook account for binding. Its command shares {"contentUrl":..}, or else {"data":..} as
+ * ThirdExtendWithCallback hands it, and answers 0, or the share's error code with its message.
  */
 public class HwFacebookSDK extends SDKExtend {
 
@@ -112,7 +112,8 @@ public class HwFacebookSDK extends SDKExtend {
             }
         });
         try {
-            content.setContentUrl(new JSONObject(login.thirdExtendInfo).optString("contentUrl"));
+            JSONObject req = new JSONObject(login.thirdExtendInfo);
+            content.setContentUrl(req.optString("contentUrl", req.optString("data")));
         } catch (JSONException e) {
             login.extend.callback(1001, e.getMessage());
             return;

@@ -21,10 +21,12 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Google Mobile Ads: one loaded ad per type, shown once. The full-screen callback of a type hears
+ * Google Mobile Ads: one loaded ad per type, shown once on the resumed activity, which the wrapper
+ * follows through the Application's activity callbacks, as the aggregate's lifecycle calls wait for
+ * consent; with no activity the ad stays loaded. The full-screen callback of a type hears
  * "dismissed" when its ad closes, or the error when it cannot be shown.
  */
-public class AdMobWrapperImpl implements AdMobWrapper {
+public class AdMobWrapperImpl implements AdMobWrapper, Application.ActivityLifecycleCallbacks {
     private final AggregateAPI aggregateAPI;
     private final Map<AdvertisementApi.Type, RewardedAd> loadedAds = new EnumMap<>(AdvertisementApi.Type.class);
     private final Map<AdvertisementApi.Type, IUnityCallBack> fullScreenCallbacks = new EnumMap<>(AdvertisementApi.Type.class);
@@ -38,11 +40,43 @@ public class AdMobWrapperImpl implements AdMobWrapper {
     @Override
     public void onApplicationCreate(Application application) {
         this.application = application;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (this.activity == activity) {
+            this.activity = null;
+        }
     }
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
-        this.activity = activity;
     }
 
     @Override
@@ -55,7 +89,6 @@ public class AdMobWrapperImpl implements AdMobWrapper {
 
     @Override
     public void onActivityResume(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
@@ -68,9 +101,6 @@ public class AdMobWrapperImpl implements AdMobWrapper {
 
     @Override
     public void onActivityDestroy(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
     }
 
     @Override
@@ -111,11 +141,12 @@ public class AdMobWrapperImpl implements AdMobWrapper {
      */
     @Override
     public void showAd(AdvertisementApi.Type type, IUnityCallBack callback) {
-        RewardedAd ad = loadedAds.remove(type);
+        RewardedAd ad = loadedAds.get(type);
         if (ad == null || activity == null) {
             callback.onError(ad == null ? "no " + type + " ad loaded" : "no activity to show the ad");
             return;
         }
+        loadedAds.remove(type);
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {

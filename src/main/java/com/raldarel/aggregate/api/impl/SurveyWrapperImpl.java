@@ -22,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * The real-name check (survey) against the survey server of the config: the player's citizen id
- * and name are verified for the user set by surveyUserInfo. Answers come on the main thread.
+ * and name are verified for the user set by surveyUserInfo, which drops the state kept for another
+ * user. Answers come on the main thread.
  */
 public class SurveyWrapperImpl implements SurveyWrapper {
     private final AggregateAPI aggregateAPI;
@@ -96,6 +97,9 @@ public class SurveyWrapperImpl implements SurveyWrapper {
 
     @Override
     public void surveyUserInfo(int userId, String jwtToken) {
+        if (userId != this.userId) {
+            surveyInfo = null;
+        }
         this.userId = userId;
         this.jwtToken = jwtToken;
     }

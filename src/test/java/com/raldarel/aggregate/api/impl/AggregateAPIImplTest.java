@@ -68,18 +68,13 @@ public class AggregateAPIImplTest {
     }
 
     @Test
-    public void lifecycleEventsWaitForConsent() throws Exception {
+    public void adsShowAfterConsentGivenInTheSameRun() throws Exception {
         Engine.start(false);
-        Interface.LoadAd("{\"type\":\"REWARDED\",\"unitId\":\"u1\"}", "load");
-        Engine.Answer before = new Engine.Answer();
-        Interface.ShowAd("{\"type\":\"REWARDED\"}", before);
-        assertEquals("fail:no activity to show the ad", before.await());
         Interface.AgreePrivacy("");
-        Interface.onActivityResume(Engine.activity);
-        Interface.LoadAd("{\"type\":\"REWARDED\",\"unitId\":\"u1\"}", "load2");
-        Engine.Answer after = new Engine.Answer();
-        Interface.ShowAd("{\"type\":\"REWARDED\"}", after);
-        assertEquals("ok:{\"type\":\"reward\",\"amount\":1}", after.await());
+        Interface.LoadAd("{\"type\":\"REWARDED\",\"unitId\":\"u1\"}", "load");
+        assertEquals("ok:u1", Engine.answer("load"));
+        Interface.ShowAd("{\"type\":\"REWARDED\"}", "show");
+        assertEquals("ok:{\"type\":\"reward\",\"amount\":1}", Engine.answer("show"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import com.PelnoVia.Interface;
 import com.alritra.gamesdk.util.AlriTraUtil;
 import com.cyrotro.idle.host.AccountService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +103,13 @@ public class SDKWrapperImplTest {
     }
 
     @Test
+    public void aPlugInWithNoAccountAnswersAFailure() throws Exception {
+        Engine.start(true);
+        Interface.GetSnsInfo("yidunlogin", "sns");
+        assertEquals("fail:{\"code\":-1,\"msg\":\"YidunLoginSDK has no channel account\"}", Engine.answer("sns"));
+    }
+
+    @Test
     public void serversPayAndExit() throws Exception {
         Engine.start(true);
         Interface.GetServer("", "servers");
@@ -130,6 +140,28 @@ public class SDKWrapperImplTest {
         assertTrue(products.await().startsWith("fail:"));
         Interface.NicaiEncode("secret data", "encode");
         assertEquals("secret data", AlriTraUtil.desDecodeString(Engine.answer("encode").substring(3)));
+    }
+
+    @Test
+    public void thirdExtendWithCallbackSharesTheLinkOnFacebook() throws Exception {
+        Engine.start(true);
+        Interface.ThirdExtendWithCallback("hwFacebook", "https://example.com/idle", "share");
+        assertTrue(Engine.answer("share").startsWith("ok:"));
+    }
+
+    @Test
+    public void oneClickLoginLinksToThePrivacyPage() throws Exception {
+        Engine.start(true);
         Interface.SetYidunUIPrivacyURLString("https://example.com/privacy");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Interface.LoginByType("yidunlogin", "login");
+            user(Engine.answer("login"));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("Privacy Policy: https://example.com/privacy"));
     }
 }

@@ -38,4 +38,16 @@ public class SurveyWrapperImplTest {
         Interface.GetSurveyInfo("", "info2");
         assertTrue(Engine.answer("info2").contains("\"verified\":true"));
     }
+
+    @Test
+    public void anotherUserStartsWithNoSurveyState() throws Exception {
+        Engine.start(true);
+        long userId = 1000 + System.nanoTime() % 100000;
+        Interface.SurveyUserInfo("{\"userId\":" + userId + ",\"jwtToken\":\"t\"}");
+        Interface.GetSurveyInfo("", "info");
+        assertEquals("ok:{\"verified\":false}", Engine.answer("info"));
+        Interface.SurveyUserInfo("{\"userId\":" + (userId + 1) + ",\"jwtToken\":\"t\"}");
+        Interface.EasySurvey("", "easy");
+        assertEquals("fail:no survey info", Engine.answer("easy"));
+    }
 }
