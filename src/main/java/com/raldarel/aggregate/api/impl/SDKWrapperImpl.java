@@ -15,6 +15,7 @@ import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.model.SnsInfo;
 import com.alritra.gamesdk.login.model.data.LoginInfo;
 import com.alritra.gamesdk.pay.model.PayType;
+import com.alritra.gamesdk.pay.model.response.ProductInfoResult;
 import com.alritra.gamesdk.util.AlriTraUtil;
 import com.alritra.gamesdk.util.SDKLog;
 
@@ -243,7 +244,8 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
 
     /**
      * json is the product, as for getPayTypes, with "prodName", "prodPrice", "appInfo" and the
-     * chosen "paytype".
+     * chosen "paytype". The product's info comes from the charge answer, as AloneHelper's pay
+     * takes it.
      */
     @Override
     public void pay(String json, IUnityCallBack callback) {
@@ -253,7 +255,18 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
             data.payReq = payReq(obj);
             PayType payType = new PayType();
             payType.paytype = obj.getString("paytype");
-            SDKAPI.getIns().payNew(data, payType, (code, msg) -> answer(callback).callback(code, msg));
+            SDKAPI.getIns().charge(data.payReq, (chargeCode, charge) -> {
+                if (chargeCode != 0) {
+                    callback.onError(charge);
+                    return;
+                }
+                try {
+                    data.productInfo = ((ProductInfoResult) new ProductInfoResult().parse(charge)).productInfo;
+                    SDKAPI.getIns().payNew(data, payType, (code, msg) -> answer(callback).callback(code, msg));
+                } catch (JSONException e) {
+                    callback.onError(e.toString());
+                }
+            });
         } catch (JSONException e) {
             callback.onError(e.toString());
         }

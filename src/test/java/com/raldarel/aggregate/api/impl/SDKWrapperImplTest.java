@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.PelnoVia.Interface;
 import com.alritra.gamesdk.util.AlriTraUtil;
 import com.cyrotro.idle.host.AccountService;
+import com.cyrotro.idle.host.PayService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,6 +117,10 @@ public class SDKWrapperImplTest {
         assertTrue(Engine.answer("types").contains("{\"paytype\":\"weixin\"}"));
         Interface.Pay("{\"prodId\":\"coin_500\",\"prodCount\":\"1\",\"paytype\":\"weixin\"}", "pay");
         assertTrue(Engine.answer("pay").contains("no pay channel for weixin"));
+        Interface.Pay("{\"prodId\":\"coin_100\",\"prodCount\":\"1\",\"paytype\":\"googleiab.v3\"}", "google");
+        JSONObject unpaid = new JSONObject(Engine.answer("google").substring("fail:".length()));
+        assertTrue(unpaid.toString(), unpaid.getString("msg").contains("Billing service unavailable"));
+        assertEquals("cancelled", PayService.orders.get(unpaid.getString("platformOrderId")).getString("status"));
         Interface.ExitGame("", "exit");
         assertEquals("ok:0", Engine.answer("exit"));
     }
