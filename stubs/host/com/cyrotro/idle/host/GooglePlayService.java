@@ -3,6 +3,9 @@ package com.cyrotro.idle.host;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -11,10 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The Google Play part of the stand-in game server: the billing points (our prodId -> the
- * googleProductId of stubs/host/products.json) and purchase notifications. It has no Google key, so
- * it checks no signature: a purchase is delivered when it is purchased and of its order's product,
- * the order being the one the notification names, or the one whose id the pay flow put (Base64) into
- * the purchase's obfuscated profile id. Delivery marks the order "delivered", once per purchase token.
+ * googleProductId of stubs/host/products.json) and purchase notifications. As the game server does
+ * with the app's Google Play public key, it verifies each purchase's signature (SHA1withRSA over the
+ * purchase's original JSON, Base64) with the key that a test's own call installs; with none
+ * installed, as in the start, it refuses every purchase. A verified purchase is delivered when it is
+ * purchased and of its order's product, the order being the one the notification names, or the one
+ * whose id the pay flow put (Base64) into the purchase's obfuscated profile id. Delivery marks the
+ * order "delivered", once per purchase token.
  */
 public final class GooglePlayService {
 
@@ -24,7 +30,15 @@ public final class GooglePlayService {
     /** Delivered purchase tokens -> their order. */
     private static final Map<String, String> delivered = new ConcurrentHashMap<>();
 
+    /** The app's Google Play public key; only a test installs one. */
+    private static volatile PublicKey publicKey;
+
     private GooglePlayService() {
+    }
+
+    /** Installs the public key that purchases are verified with (null: none, every purchase refused). */
+    public static void setPublicKey(PublicKey key) {
+        publicKey = key;
     }
 
     static JSONObject answer(String path, JSONObject request) throws Exception {
@@ -48,6 +62,9 @@ public final class GooglePlayService {
 
     /** Verification and redelivery alike: a token already delivered is answered as before. */
     private static synchronized JSONObject deliver(JSONObject request) throws Exception {
+        if (!signed(request.getString("purchaseData"), request.optString("dataSignature"))) {
+            return GameServer.failure(1, "purchase signature does not verify");
+        }
         JSONObject purchase = new JSONObject(request.getString("purchaseData"));
         String token = purchase.getString("purchaseToken");
         String orderId = delivered.get(token);
@@ -73,5 +90,20 @@ public final class GooglePlayService {
         order.put("status", "delivered").put("purchaseToken", token);
         delivered.put(token, order.getString("platformOrderId"));
         return new JSONObject().put("code", 0).put("platformOrderId", order.getString("platformOrderId"));
+    }
+
+    private static boolean signed(String purchaseData, String signature) {
+        PublicKey key = publicKey;
+        if (key == null) {
+            return false;
+        }
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 }

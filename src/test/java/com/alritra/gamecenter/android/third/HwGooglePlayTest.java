@@ -46,8 +46,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,11 +71,26 @@ public class HwGooglePlayTest {
     private static final String COIN_SKU = "{\"productId\":\"idle.coin100\",\"type\":\"inapp\",\"price\":\"$0.99\","
             + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}";
 
+    /** The app's Google Play key pair: the server verifies with the public key, the tests sign with the private one. */
+    private static KeyPair keys;
+
     private Activity activity;
+
+    /** What Google signs a purchase's original JSON with: SHA1withRSA, Base64. */
+    private static String sign(String purchaseData) throws GeneralSecurityException {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(signer.sign());
+    }
 
     @Before
     public void setUp() throws Exception {
         GameServer.start();
+        if (keys == null) {
+            keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        }
+        GooglePlayService.setPublicKey(keys.getPublic());
         AccountService.requireCaptcha = false;
         SDKAPI.getIns().onApplicationCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,12 +147,34 @@ public class HwGooglePlayTest {
         return PayService.orders.get(orderId).optString("status");
     }
 
-    /** A purchase as Google reports it, of the order the pay flow named (null: none). */
+    /** A purchase as Google reports it and signs it, of the order the pay flow named (null: none). */
     private static Purchase purchase(String productId, String token, String orderId) throws Exception {
-        return new Purchase(new JSONObject().put("orderId", "GPA." + token).put("packageName", "com.cyrotro.idle")
+        String json = new JSONObject().put("orderId", "GPA." + token).put("packageName", "com.cyrotro.idle")
                 .put("obfuscatedProfileId", orderId == null ? null : Utils.encode(orderId))
                 .put("productId", productId).put("purchaseTime", 1700000000000L).put("purchaseState", 0)
-                .put("purchaseToken", token).put("quantity", 1).toString(), "sig-" + token);
+                .put("purchaseToken", token).put("quantity", 1).toString();
+        return new Purchase(json, sign(json));
+    }
+
+    /** A pay whose Google purchase screen is open, as launchBillingFlow leaves it (it can't open here). */
+    private static Answer paying(PayEventData.PayData data) throws Exception {
+        Answer pay = new Answer();
+        Field request = HwGooglePlay.class.getDeclaredField("mPayRequest");
+        request.setAccessible(true);
+        request.set(null, data);
+        Field callback = SDKAPI.class.getDeclaredField("mPayCallback");
+        callback.setAccessible(true);
+        callback.set(SDKAPI.getIns(), pay);
+        return pay;
+    }
+
+    /** The pay's answer, the pauses between the order's queries passing meanwhile. */
+    private static int answer(Answer pay) throws InterruptedException {
+        await("the pay's answer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return pay.code != null;
+        });
+        return pay.code;
     }
 
     /** The notifications the server received for that purchase token. */
@@ -183,7 +227,7 @@ public class HwGooglePlayTest {
         assertEquals("verify", verify.getString("action"));
         assertEquals(userId, verify.getString("userId"));
         assertEquals("sp2", verify.getString("userIdPath"));
-        assertEquals("sig-tok-deliver", verify.getString("dataSignature"));
+        assertEquals(purchase.getSignature(), verify.getString("dataSignature"));
 
         // A purchase left in the cache (its notification never answered) is sent again at login.
         CachePurchase waiting = HwGooglePlay.inventory.getPurchase("idle.coin100");
@@ -196,6 +240,22 @@ public class HwGooglePlayTest {
         List<JSONObject> all = sent("tok-deliver");
         assertEquals("redelivery", all.get(all.size() - 1).getString("action"));
         assertEquals("delivered", status(orderId));
+    }
+
+    @Test
+    public void purchaseWhilePayingAnswersThePaidOnceDeliveredAndWrongSignatureIsRefused() throws Exception {
+        HwGooglePlay googlePlay = started();
+        Answer paid = paying(order("coin_100", "PAID1"));
+        googlePlay.onPurchasesUpdated(OK, List.of(purchase("idle.coin100", "tok-paid", "PAID1")));
+        assertEquals(0, answer(paid));
+        assertEquals("delivered", status("PAID1"));
+
+        Answer forged = paying(order("coin_100", "FORGED1"));
+        // Signed as another purchase was.
+        String signature = purchase("idle.coin100", "tok-paid", "PAID1").getSignature();
+        googlePlay.onPurchasesUpdated(OK, List.of(new Purchase(purchase("idle.coin100", "tok-forged", "FORGED1").getOriginalJson(), signature)));
+        assertEquals(1, answer(forged));
+        assertEquals("created", status("FORGED1"));
     }
 
     @Test
