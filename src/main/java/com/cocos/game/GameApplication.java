@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.PelnoVia.Interface;
+import com.appsflyer.AppsFlyerLib;
+import com.cyrotro.idle.R;
 import com.calrivik.log.GASDKFactory;
 import com.alritra.gamesdk.api.SDKAPI;
 
@@ -38,5 +40,8 @@ public class GameApplication extends Application {
     }
 
     public void initSDK(){
+        AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+        appsFlyer.setDebugLog(Boolean.parseBoolean(getString(R.string.debug)));
+        appsFlyer.init(getString(R.string.appsflyer_dev_key), null, this).start(this);
     }
 }
