@@ -344,13 +344,13 @@ public class GASDKAPI implements IGASDK {
 		// device_id.
 		if (acceptPrivacy) {
 			if (checkParams(build)) {
-				mMessages.enqueueEventMessage(build.genarateSendJson());
+				mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
 			} else {
 				// 设备ID尚未就绪 等ID回调后再发送
 				IDObservable.getInstance().addObserver(new IDObserver(build));
 			}
 		} else {
-			mMessages.enqueueEventMessage(build.genarateSendJson());
+			mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
 		}
 
 	}
@@ -391,7 +391,7 @@ public class GASDKAPI implements IGASDK {
 						build.getGaBaseFieldModle().put("device_id", IDObservable.getInstance().getGA_DVID());
 						build.getGaPropertiesModel().put("sdk_device_meta", DeviceInfo.getInstance().getDeviceMetaValue());
 						if (mMessages != null) {
-							mMessages.enqueueEventMessage(build.genarateSendJson());
+							mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
 						}
 					}
 				} catch (JSONException e) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.calrivik.log.adapter.DbAdapter;
 import com.calrivik.log.builder.GAConfiguration;
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.BaseUrl;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GASDKAPITest {
@@ -160,5 +164,21 @@ public class GASDKAPITest {
         assertFalse(deviceId.contains("default"));
         assertEquals("true", event.getJSONObject("properties").getString("sdk_accept_privacy"));
         assertNotEquals("", event.getJSONObject("properties").getString("sdk_device_meta"));
+    }
+
+    @Test
+    public void storeKeepsWithinItsCapDroppingTheOldestFirst() {
+        AnalyticsIntake.refusing = true;
+        DbAdapter store = DbAdapter.getInstance(app, app.getPackageName());
+        String filler = "x".repeat(1000);
+        for (int i = 0; i < 300; i++) {
+            store.addJSON(i + filler, 64 * 1024);
+        }
+        List<String> kept = store.getData(300).stream().map(row -> row[1])
+                .filter(data -> data.endsWith(filler)).collect(Collectors.toList());
+        assertTrue(kept.size() + " kept", kept.size() > 10 && kept.size() < 64);
+        assertEquals((300 - kept.size()) + filler, kept.get(0));
+        assertEquals(299 + filler, kept.get(kept.size() - 1));
+        assertTrue(app.getDatabasePath(app.getPackageName()).length() <= 64 * 1024 + 8192);
     }
 }

@@ -3,6 +3,7 @@ package com.calrivik.log.adapter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -46,11 +47,20 @@ public class DbAdapter {
 		return sInstance;
 	}
 
-	public synchronized void addJSON(String data) {
+	/**
+	 * Stores the event, then deletes the oldest events while the database's pages in use pass
+	 * maxSize bytes (an event larger than that is not kept).
+	 */
+	public synchronized void addJSON(String data, long maxSize) {
 		ContentValues values = new ContentValues();
 		values.put("data", data);
 		values.put("created_at", System.currentTimeMillis());
-		mDbHelper.getWritableDatabase().insert(TABLE_EVENTS, null, values);
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+		db.insert(TABLE_EVENTS, null, values);
+		while ((DatabaseUtils.longForQuery(db, "PRAGMA page_count", null)
+				- DatabaseUtils.longForQuery(db, "PRAGMA freelist_count", null)) * db.getPageSize() > maxSize
+				&& db.delete(TABLE_EVENTS, "_id = (SELECT MIN(_id) FROM " + TABLE_EVENTS + ")", null) > 0) {
+		}
 	}
 
 	/**

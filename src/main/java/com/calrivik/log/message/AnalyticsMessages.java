@@ -52,10 +52,10 @@ public class AnalyticsMessages {
 		mBaseUrl = baseUrl;
 	}
 
-	public void enqueueEventMessage(JSONObject event) {
+	public void enqueueEventMessage(JSONObject event, long maxCacheSize) {
 		String data = event.toString();
 		mWorker.execute(() -> {
-			mDbAdapter.addJSON(data);
+			mDbAdapter.addJSON(data, maxCacheSize);
 			sendData();
 		});
 	}
