@@ -17,12 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The account part of the stand-in game server: guest, token, SNS, phone and password logins,
  * logout, SNS and phone binding, each user's last login type, and the server list, with users and
  * sessions in memory. A phone's verification code is printed here, as an SMS would bring it; a
- * password account is made by its first login. While {@link #requireCaptcha} is set, a login is
- * answered with 11394 and a captcha id until it comes back with a validate token for that id.
+ * password account is made by its first login. As a game server's risk check does, after three
+ * failed password logins in a row for an account, its password logins are answered with 11394 and
+ * a captcha id until one comes back with a validate token for that id.
  */
 public final class AccountService {
-
-    public static volatile boolean requireCaptcha = false;
 
     private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -33,6 +32,8 @@ public final class AccountService {
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
     private static final Map<String, String> passwordAccounts = new ConcurrentHashMap<>();
     private static final Set<String> pendingCaptchas = ConcurrentHashMap.newKeySet();
+    /** Failed password logins in a row for each account. */
+    private static final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUserId = new AtomicInteger(100000);
 
     private AccountService() {
@@ -53,7 +54,8 @@ public final class AccountService {
     }
 
     private static JSONObject account(String path, JSONObject request) throws Exception {
-        if (path.startsWith("/sdk/login/") && requireCaptcha && !passedCaptcha(request.optString("yidunValidate"))) {
+        if (path.equals("/sdk/login/password") && failedLogins.getOrDefault(request.optString("account"), 0) >= 3
+                && !passedCaptcha(request.optString("yidunValidate"))) {
             String captchaId = "cap-" + UUID.randomUUID();
             pendingCaptchas.add(captchaId);
             return GameServer.failure(11394, "Need 2nd verify")
@@ -131,8 +133,10 @@ public final class AccountService {
         String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
                 .digest((account + ":" + pwd).getBytes(StandardCharsets.UTF_8)));
         if (!hash.equals(passwords.computeIfAbsent(account, key -> hash))) {
+            failedLogins.merge(account, 1, Integer::sum);
             return GameServer.failure(1, "wrong account or password");
         }
+        failedLogins.remove(account);
         return login(passwordAccounts, account);
     }
 

@@ -9,13 +9,13 @@ import android.os.Looper;
 
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.data.PayEventData;
+import com.alritra.gamesdk.log.gasdk.SDKParamsBuilder;
 import com.alritra.gamesdk.login.model.SnsInfo;
 import com.alritra.gamesdk.login.model.data.LoginInfo;
 import com.alritra.gamesdk.pay.model.PayType;
 import com.alritra.gamesdk.pay.model.response.ProductInfoResult;
 import com.alritra.gamesdk.util.AlriTraUtil;
 import com.alritra.gamesdk.util.Util;
-import com.cyrotro.idle.host.AccountService;
 import com.cyrotro.idle.host.GameServer;
 import com.cyrotro.idle.host.PayService;
 
@@ -62,7 +62,6 @@ public class SDKAPITest {
     @Before
     public void setUp() throws Exception {
         GameServer.start();
-        AccountService.requireCaptcha = false;
         SDKAPI.getIns().onApplicationCreate(RuntimeEnvironment.getApplication());
     }
 
@@ -157,9 +156,18 @@ public class SDKAPITest {
     }
 
     @Test
-    public void loginThatNeedsTheCaptchaIsRepeatedWithItsToken() throws Exception {
-        AccountService.requireCaptcha = true;
-        assertNotEquals("", login("hwGuest").getString("userId"));
+    public void threeWrongPasswordsThenALoginPassesThroughTheCaptcha() throws Exception {
+        String account = "pwd" + System.nanoTime();
+        for (String pwd : new String[]{"secret", "wrong", "wrong", "wrong"}) {
+            Answer answer = new Answer();
+            SDKAPI.getIns().loginByPwd(account, pwd, answer);
+            assertEquals(pwd.equals("secret") ? 0 : 1, (int) answer.await().code);
+        }
+        String trackId = SDKParamsBuilder.newInstance().toJSONObject().optString("sdk_yidun_captcha_track_id");
+        Answer answer = new Answer();
+        SDKAPI.getIns().loginByPwd(account, "secret", answer);
+        assertEquals(answer.msg, 0, (int) answer.await().code);
+        assertNotEquals(trackId, SDKParamsBuilder.newInstance().toJSONObject().optString("sdk_yidun_captcha_track_id"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.alritra.gamesdk.api.SDKAPITest.Answer;
 import com.alritra.gamesdk.login.model.SnsInfo;
-import com.cyrotro.idle.host.AccountService;
 import com.cyrotro.idle.host.GameServer;
 import com.facebook.AccessToken;
 import com.facebook.internal.CallbackManagerImpl;
@@ -39,7 +38,6 @@ public class SignInChannelsTest {
     @Before
     public void setUp() throws Exception {
         GameServer.start();
-        AccountService.requireCaptcha = false;
         SDKAPI.getIns().onApplicationCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().onActivityCreate(activity);

@@ -29,7 +29,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.cyrotro.idle.host.AccountService;
 import com.cyrotro.idle.host.GameServer;
 import com.cyrotro.idle.host.GooglePlayService;
 import com.cyrotro.idle.host.PayService;
@@ -69,7 +68,6 @@ public class HwGooglePlayTest {
     @Before
     public void setUp() throws Exception {
         GameServer.start();
-        AccountService.requireCaptcha = false;
         SDKAPI.getIns().onApplicationCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().onActivityCreate(activity);
