@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.alritra.gamecenter.android.third.hwgoogleplay.BillingManagerProxy;
+import com.appsflyer.AppsFlyerProperties;
 import com.android.billingclient.api.SkuDetails;
 import com.cocos.game.SDK.AloneHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -187,6 +188,8 @@ public class AppTest {
         BridgeJS.firebaseAnalytics("note", "plain text");
         assertEquals(1, FirebaseEvents.events.get("note").size());
 
+        // GameApplication inits AppsFlyer with the dev-key setting.
+        assertEquals("IDLE_APPSFLYER_DEV_KEY", AppsFlyerProperties.getInstance().getString("AppsFlyerKey"));
         BridgeJS.appsflyer("level_up", "{\"level\":3}");
         assertEquals(3, AppsFlyerEvents.events.get("level_up").get("level"));
         assertEquals("{\"level\":3}", AppsFlyerEvents.events.get("level_up").get("properties"));

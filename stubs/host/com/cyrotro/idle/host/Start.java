@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * The start command (README): the app under Robolectric, with GameApplication from the manifest and
@@ -101,14 +102,17 @@ public class Start {
         throw new NoSuchMethodException(call.getString(0) + "." + call.getString(1) + " with " + count + " arguments");
     }
 
-    /** Runs the main looper until nothing has reached the engine or the device for 1.5 s. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time so that delayed work comes due,
+     * until nothing has reached the engine or the device for 1.5 s.
+     */
     private static void settle(AppActivity activity) throws InterruptedException {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         int scripts = -1;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (shadowOf(vibrator).isVibrating()) {
                 System.out.println("[device] vibrating for " + shadowOf(vibrator).getMilliseconds() + " ms");
                 vibrator.cancel();
