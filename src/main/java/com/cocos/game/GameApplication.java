@@ -40,8 +40,6 @@ public class GameApplication extends Application {
     }
 
     public void initSDK(){
-        AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
-        appsFlyer.setDebugLog(Boolean.parseBoolean(getString(R.string.debug)));
-        appsFlyer.init(getString(R.string.appsflyer_dev_key), null, this).start(this);
+        AppsFlyerLib.getInstance().init(getString(R.string.appsflyer_dev_key), null, this).start(this);
     }
 }

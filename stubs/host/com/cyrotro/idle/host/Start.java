@@ -6,7 +6,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.cocos.game.AppActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
@@ -18,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The start command (README): the app under Robolectric, with GameApplication from the manifest and
@@ -36,6 +40,7 @@ import java.time.Duration;
 public class Start {
 
     private static String sClipboard;
+    private static int sLogs;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -48,6 +53,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         GameServer.start();
+        // AppsFlyer's log shows the events it prepares and why their sending fails.
+        AppsFlyerLib.getInstance().setDebugLog(true);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle(activity);
         System.out.println("[start] ready: one call a line, e.g. [\"com.cocos.game.BridgeJS\",\"loginHwGuest\"]");
@@ -121,6 +128,13 @@ public class Start {
             if (copied != null && !copied.toString().equals(sClipboard)) {
                 sClipboard = copied.toString();
                 System.out.println("[device] clipboard: " + sClipboard);
+            }
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; sLogs < logs.size(); sLogs++) {
+                ShadowLog.LogItem item = logs.get(sLogs);
+                if (item.tag.startsWith("AppsFlyer") && (item.msg.contains("sendTrackingWithEvent") || item.type == Log.ERROR)) {
+                    System.out.println("[appsflyer] " + item.msg.trim());
+                }
             }
             if (CocosJavascriptJavaBridge.scripts.size() != scripts) {
                 scripts = CocosJavascriptJavaBridge.scripts.size();
