@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.content.ClipboardManager;
@@ -13,7 +14,8 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.alritra.gamecenter.android.third.hwgoogleplay.BillingManagerProxy;
-import com.appsflyer.AppsFlyerProperties;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.android.billingclient.api.SkuDetails;
 import com.cocos.game.SDK.AloneHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -31,10 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app as the engine's scripts drive it: GameApplication from the manifest, AppActivity, and
@@ -66,6 +72,30 @@ public class AppTest {
     @Implements(className = "com.appsflyer.internal.AFa1aSDK")
     public static class AppsFlyerEvents {
         static final Map<String, Map<String, Object>> events = new ConcurrentHashMap<>();
+        static final List<String> started = new CopyOnWriteArrayList<>();
+        @RealObject
+        private Object real;
+
+        @ForType(className = "com.appsflyer.internal.AFa1aSDK")
+        interface AppsFlyer {
+            @Direct
+            AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context);
+
+            @Direct
+            void start(Context context);
+        }
+
+        @Implementation
+        protected AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
+            started.add("init " + key);
+            return reflector(AppsFlyer.class, real).init(key, listener, context);
+        }
+
+        @Implementation
+        protected void start(Context context) {
+            started.add("start");
+            reflector(AppsFlyer.class, real).start(context);
+        }
 
         @Implementation
         protected void logEvent(Context context, String name, Map<String, Object> values) {
@@ -188,8 +218,8 @@ public class AppTest {
         BridgeJS.firebaseAnalytics("note", "plain text");
         assertEquals(1, FirebaseEvents.events.get("note").size());
 
-        // GameApplication inits AppsFlyer with the dev-key setting.
-        assertEquals("IDLE_APPSFLYER_DEV_KEY", AppsFlyerProperties.getInstance().getString("AppsFlyerKey"));
+        // GameApplication inits AppsFlyer with the dev-key setting and starts it.
+        assertEquals(List.of("init IDLE_APPSFLYER_DEV_KEY", "start"), AppsFlyerEvents.started.subList(0, 2));
         BridgeJS.appsflyer("level_up", "{\"level\":3}");
         assertEquals(3, AppsFlyerEvents.events.get("level_up").get("level"));
         assertEquals("{\"level\":3}", AppsFlyerEvents.events.get("level_up").get("properties"));
