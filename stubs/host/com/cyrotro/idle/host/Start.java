@@ -34,7 +34,8 @@ import java.util.List;
  * AppActivity, beside the stand-in game server. Standing in for the engine's script runtime, it
  * reads one bridge call a line from standard input, a JSON array [class, method, args...], and
  * invokes that public static method as the engine's reflection bridge does; what reaches the engine
- * is printed by the Cocos stand-in ("[cocos] ..."), and what reaches the device as "[device] ...".
+ * is printed by the Cocos stand-in ("[cocos] ..."), what reaches the device as "[device] ...", and
+ * AppsFlyer's prepared events and errors as "[appsflyer] ...".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
