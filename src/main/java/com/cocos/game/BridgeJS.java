@@ -45,9 +45,11 @@ public static FirebaseAnalytics mFirebaseAnalytics;
         if(mVibrator == null){
             initVibrator();
         }
-        // VibrationEffect exists only from API 26 (O), so older devices skip this branch.
+        // VibrationEffect exists only from API 26 (O), so older devices vibrate for the duration.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mVibrator.vibrate(VibrationEffect.createOneShot(milliseconds, 1));
+        } else {
+            mVibrator.vibrate(milliseconds);
         }
     }
     private static void initVibrator(){

@@ -37,6 +37,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,6 +154,15 @@ public class AppTest {
         // A channel other than google or facebook maps to none, and the game hears why.
         BridgeJS.bindAccount("twitter");
         assertEquals(-1, new JSONObject(engine("onBindResult")).getInt("code"));
+        BridgeJS.checkSnsInfo("twitter");
+        assertEquals(-1, new JSONObject(engine("onCheckSnsInfoCallback")).getInt("code"));
+        // A bind that fails leaves the player logged in as before.
+        login(BridgeJS::loginHwFacebook);
+        BridgeJS.bindAccount("google");
+        assertEquals(2, new JSONObject(engine("onBindResult")).getInt("code"));
+        BridgeJS.checkSnsInfo("google");
+        engine("onCheckSnsInfoCallback");
+        assertTrue(CocosJavascriptJavaBridge.scripts.stream().noneMatch(s -> s.startsWith("and.SDK.onLoginResult(")));
     }
 
     @Test
@@ -176,6 +186,11 @@ public class AppTest {
         shadowOf(activity.getMainLooper()).idle();
         BridgeJS.showAD("");
         assertEquals("1", new JSONObject(engine("onRewardCallback")).getString("code"));
+        // The failed load is tried again later, and the ad loads once it can.
+        BridgeJS.gameInfo.put("rewardAdId_strength", "ca-app-pub-idle/reward");
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        BridgeJS.showAD("");
+        assertEquals("0", new JSONObject(engine("onRewardCallback")).getString("code"));
     }
 
     @Test

@@ -423,6 +423,7 @@ public class AloneHelper {
                     SDKAPI.getIns().checkSnsInfo(info, _checkCallback);
                 } else {
                     SDKLog.i("getSnsInfo fail for " + errMsg);
+                    BridgeJS.checkSnsInfoCallback(errMsg);
                 }
             }
         };
@@ -433,8 +434,8 @@ public class AloneHelper {
      * 绑定渠道账号
      */
     public static void bindAccountByChanel(String snsId) {
-        // After binding, this logs in again with the stored snsInfo before reporting to JS. If
-        // param is not JSON, the exception skips both the re-login and onBindResult.
+        // After a successful bind, this logs in again with the stored snsInfo before reporting to
+        // JS. If param is not JSON, the exception skips both the re-login and onBindResult.
         SDKCallBack.Login _bindCallback = new SDKCallBack.Login() {
             public void callback(int code, String param) {
                 try {
@@ -443,7 +444,9 @@ public class AloneHelper {
                     result.put("msg", new JSONObject(param));
 
                     // 重新平台登录一下
-                    SDKAPI.getIns().loginBySnsInfo(snsInfo, loginCallback);
+                    if (code == 0) {
+                        SDKAPI.getIns().loginBySnsInfo(snsInfo, loginCallback);
+                    }
 
                     BridgeJS.onBindResult(result.toString());
                 } catch (Exception e) {

@@ -1,6 +1,8 @@
 package com.cocos.game.SDK;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 public class thirdSDK {
 
     private static final String AD_TAG = "ad_mob";
+    private static final long RELOAD_DELAY_MS = 30000;
     private static RewardedAd rewardedAd;
     private static boolean isRewarded;
 
@@ -78,6 +81,8 @@ public class thirdSDK {
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.d(AD_TAG, loadAdError.toString());
                     rewardedAd = null;
+                    // Loads again later, so one failed load does not leave the session without ads.
+                    new Handler(Looper.getMainLooper()).postDelayed(thirdSDK::createRewardAD, RELOAD_DELAY_MS);
                 }
 
                 @Override
@@ -132,9 +137,10 @@ public class thirdSDK {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
                 Log.e(AD_TAG, "Ad failed to show fullscreen content.");
-                // No new load starts here and JS gets no callback. Later showRewardAD calls report
-                // code "1" until createRewardAD runs again.
+                // JS gets code "1", as for an ad that is not ready, and the next ad is loaded.
                 rewardedAd = null;
+                BridgeJS.onRewardCallback("{\"code\":\"1\"}");
+                createRewardAD();
             }
 
             @Override
