@@ -35,6 +35,8 @@ public interface AdMobWrapper {
 
     void onActivityDestroy(Activity activity);
 
+    void onActivityBackPressed(Activity activity);
+
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void onActivityNewIntent(Activity activity, Intent intent);

@@ -104,6 +104,10 @@ public class AdMobWrapperImpl implements AdMobWrapper, Application.ActivityLifec
     }
 
     @Override
+    public void onActivityBackPressed(Activity activity) {
+    }
+
+    @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 

@@ -187,17 +187,22 @@ public class AggregateAPIImpl implements AggregateAPI {
             dataPreferences.SetStringVal("surveyTcpUrl", initInfo.getSurveyTcpUrl());
             dataPreferences.SetStringVal("loginAndPayServerUrl", initInfo.getLoginAndPayServerUrl());
         }
-        // Without consent, initialisation waits for a listener on the "isAgreePrivacy" key and
-        // runs only once the stored flag reads true. With consent, it runs now and the create
-        // event is forwarded at once.
+        // Without consent, initialisation and the create event wait for a listener on the
+        // "isAgreePrivacy" key and run only once the stored flag reads true. With consent, both
+        // run now.
         if (!isAgreePrivacy()) {
             dataPreferences.AddListen("isAgreePrivacy", new DataCallBack() {
                 @Override
                 public void Callback(String key) {
                     if (dataPreferences.GetBooleanVal("isAgreePrivacy")) {
+                        // The create event, held back by the consent check, is forwarded first.
                         // Passes false so that the start and resume events, which already reached
                         // this class while the consent check held sdkWrapper back, are replayed to
                         // sdkWrapper here.
+                        sdkWrapper.onActivityCreate(activity, savedInstanceState);
+                        pushWrapper.onActivityCreate(activity, savedInstanceState);
+                        adMobWrapper.onActivityCreate(activity, savedInstanceState);
+                        securityWrapper.onActivityCreate(activity, savedInstanceState);
                         initWithUnity("", false);
                     }
                 }
@@ -297,7 +302,7 @@ public class AggregateAPIImpl implements AggregateAPI {
     public void onActivityBackPressed(Activity activity) {
         sdkWrapper.onActivityBackPressed(activity);
         pushWrapper.onActivityBackPressed(activity);
-        adMobWrapper.onActivityDestroy(activity);
+        adMobWrapper.onActivityBackPressed(activity);
     }
 
     @Override
