@@ -194,7 +194,7 @@ public class GASDKAPI implements IGASDK {
 			addPropertiesJson("sdk_manifest_version_name", DeviceInfo.getInstance().getVersionName());
 			GASDKLog.d("initGAJson success "+gasdkConfig.toString());
 		}
-			private void addPropertiesJson(String beSetKey,Object beSetValue){
+			private synchronized void addPropertiesJson(String beSetKey,Object beSetValue){
 				try {
 					properties.put(beSetKey,beSetValue);
 				} catch (JSONException e) {
@@ -261,7 +261,7 @@ public class GASDKAPI implements IGASDK {
 	}
 
 
-	private void addBaseJson(String beSetKey,Object beSetValue){
+	private synchronized void addBaseJson(String beSetKey,Object beSetValue){
 		try {
 			base.put(beSetKey,beSetValue);
 		} catch (JSONException e) {
@@ -535,7 +535,7 @@ public class GASDKAPI implements IGASDK {
 	 * @return
 	 * @throws JSONException
 	 */
-	private JSONObject getProperties() throws JSONException {
+	private synchronized JSONObject getProperties() throws JSONException {
 		// This round-trips through a string to get an independent copy that later puts cannot
 		// alter.
 		return new JSONObject(properties.toString());
@@ -546,7 +546,7 @@ public class GASDKAPI implements IGASDK {
 	 * @return
 	 * @throws JSONException
 	 */
-	private JSONObject getBase() throws JSONException {
+	private synchronized JSONObject getBase() throws JSONException {
 		return new JSONObject(this.base.toString());
 	}
 
