@@ -8,7 +8,7 @@ import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
 import com.calrivik.log.ebarton.ProfileType;
 import com.calrivik.log.logapi.IGASDK;
-import com.calrivik.log.manager.GAJsonFromatManager;
+import com.calrivik.log.manager.GAJsonFormatManager;
 import com.calrivik.log.manager.TrackTaskManager;
 import com.calrivik.log.message.AnalyticsMessages;
 import com.calrivik.log.observer.IDObservable;
@@ -150,8 +150,8 @@ public class GASDKAPI implements IGASDK {
 	}
 		private void initPrivacyStatus(Context context) {
 			sPUtils = new SPUtils<>(context);
-			boolean acceptPrivaycy = Boolean.parseBoolean(sPUtils.get("acceptPrivacy", "false"));
-			if(acceptPrivaycy){
+			boolean privacyAccepted = Boolean.parseBoolean(sPUtils.get("acceptPrivacy", "false"));
+			if(privacyAccepted){
 				userAgreePrivacy();
 			}else {
 				// 先把公共的参数添加进来 后续有隐私情况再添加进来
@@ -244,14 +244,14 @@ public class GASDKAPI implements IGASDK {
 			}
 
 			@Override
-			public void onGAID(boolean gpAvalid, String gaid) {
+			public void onGAID(boolean gpAvailable, String gaid) {
 				GASDKLog.d("addDeviceId success gaid "+gaid);
 				IDObservable.getInstance().setGA_GAID(gaid);
 				addPropertiesJson("google_id", gaid);
 			}
 
 			@Override
-			public void onOAIDAvalid(boolean isSupportOAID, String oaid, String inputParas, String outputParas) {
+			public void onOAIDAvailable(boolean isSupportOAID, String oaid, String inputParas, String outputParas) {
 				GASDKLog.d("addDeviceId success oaid "+oaid);
 				IDObservable.getInstance().setGA_OAID(oaid);
 				addPropertiesJson("oaid", oaid);
@@ -334,7 +334,7 @@ public class GASDKAPI implements IGASDK {
 
 
 	private void postEvent(JSONObject baseJson,JSONObject libJson,JSONObject propertiesJson){
-		GAJsonFromatManager build = new GAJsonFromatManager.Builder()
+		GAJsonFormatManager build = new GAJsonFormatManager.Builder()
 				.withBaseFieldJson(baseJson)
 				.withLibJson(libJson)
 				.withPropertiesJson(propertiesJson)
@@ -344,13 +344,13 @@ public class GASDKAPI implements IGASDK {
 		// device_id.
 		if (acceptPrivacy) {
 			if (checkParams(build)) {
-				mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
+				mMessages.enqueueEventMessage(build.generateSendJson(), mMaxCacheSize);
 			} else {
 				// 设备ID尚未就绪 等ID回调后再发送
 				IDObservable.getInstance().addObserver(new IDObserver(build));
 			}
 		} else {
-			mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
+			mMessages.enqueueEventMessage(build.generateSendJson(), mMaxCacheSize);
 		}
 
 	}
@@ -362,11 +362,11 @@ public class GASDKAPI implements IGASDK {
 		}
 
 		// 检查device_id是否有效
-		private boolean checkParams(GAJsonFromatManager build) {
+		private boolean checkParams(GAJsonFormatManager build) {
 			boolean result = true;
 			// A missing device_id counts as a placeholder. Any value containing "default" defers
 			// the event.
-			String ga_device_id = build.getGaBaseFieldModle().optString("device_id","default_device_id");
+			String ga_device_id = build.getGaBaseFieldModel().optString("device_id","default_device_id");
 			if (ga_device_id.contains("default")) {
 				result = false;
 			}
@@ -374,9 +374,9 @@ public class GASDKAPI implements IGASDK {
 		}
 
 		private class IDObserver implements Observer {
-			private GAJsonFromatManager build;
+			private GAJsonFormatManager build;
 
-			public IDObserver(GAJsonFromatManager build) {
+			public IDObserver(GAJsonFormatManager build) {
 				this.build = build;
 			}
 
@@ -388,10 +388,10 @@ public class GASDKAPI implements IGASDK {
 						// when notified, not the values at track time.
 						build.getGaPropertiesModel().put("google_id", IDObservable.getInstance().getGA_GAID());
 						build.getGaPropertiesModel().put("oaid", IDObservable.getInstance().getGA_OAID());
-						build.getGaBaseFieldModle().put("device_id", IDObservable.getInstance().getGA_DVID());
+						build.getGaBaseFieldModel().put("device_id", IDObservable.getInstance().getGA_DVID());
 						build.getGaPropertiesModel().put("sdk_device_meta", DeviceInfo.getInstance().getDeviceMetaValue());
 						if (mMessages != null) {
-							mMessages.enqueueEventMessage(build.genarateSendJson(), mMaxCacheSize);
+							mMessages.enqueueEventMessage(build.generateSendJson(), mMaxCacheSize);
 						}
 					}
 				} catch (JSONException e) {

@@ -121,7 +121,7 @@ public class DeviceInfo {
 				listener.onDeviceId(udid);
 				listener.onGAID(gaid != null, gaid == null ? "" : gaid);
 				// The OAID comes only from the library OaidHelperProxy1_1_0 loads; this build has none.
-				listener.onOAIDAvalid(false, "", "", OaidHelperProxy1_1_0.isLoaded() ? "" : "oaid library not loaded");
+				listener.onOAIDAvailable(false, "", "", OaidHelperProxy1_1_0.isLoaded() ? "" : "oaid library not loaded");
 			});
 		}, "DeviceInfo-id").start();
 	}

@@ -7,7 +7,7 @@ public interface UniqueIdListener {
 
 	void onDeviceId(String udid);
 
-	void onGAID(boolean gpAvalid, String gaid);
+	void onGAID(boolean gpAvailable, String gaid);
 
-	void onOAIDAvalid(boolean isSupportOAID, String oaid, String inputParas, String outputParas);
+	void onOAIDAvailable(boolean isSupportOAID, String oaid, String inputParas, String outputParas);
 }

@@ -151,11 +151,11 @@ public class GASDKWrapperImpl implements GASDKWrapper {
             }
 
             @Override
-            public void onGAID(boolean gpAvalid, String gaid) {
+            public void onGAID(boolean gpAvailable, String gaid) {
             }
 
             @Override
-            public void onOAIDAvalid(boolean isSupportOAID, String oaid, String inputParas, String outputParas) {
+            public void onOAIDAvailable(boolean isSupportOAID, String oaid, String inputParas, String outputParas) {
             }
         });
     }

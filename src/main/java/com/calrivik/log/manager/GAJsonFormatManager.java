@@ -6,20 +6,20 @@ import org.json.JSONObject;
 /**
  * 一条日志的base、lib、properties三部分 以及上报时的json
  */
-public class GAJsonFromatManager {
+public class GAJsonFormatManager {
 
-	private final JSONObject gaBaseFieldModle;
+	private final JSONObject gaBaseFieldModel;
 	private final JSONObject gaLibModel;
 	private final JSONObject gaPropertiesModel;
 
-	private GAJsonFromatManager(Builder builder) {
-		gaBaseFieldModle = builder.baseFieldJson;
+	private GAJsonFormatManager(Builder builder) {
+		gaBaseFieldModel = builder.baseFieldJson;
 		gaLibModel = builder.libJson;
 		gaPropertiesModel = builder.propertiesJson;
 	}
 
-	public JSONObject getGaBaseFieldModle() {
-		return gaBaseFieldModle;
+	public JSONObject getGaBaseFieldModel() {
+		return gaBaseFieldModel;
 	}
 
 	public JSONObject getGaPropertiesModel() {
@@ -29,10 +29,10 @@ public class GAJsonFromatManager {
 	/**
 	 * Reads the three parts as they are now, so ids put in later are sent.
 	 */
-	public JSONObject genarateSendJson() {
+	public JSONObject generateSendJson() {
 		JSONObject result = new JSONObject();
 		try {
-			result.put("base", new JSONObject(gaBaseFieldModle.toString()));
+			result.put("base", new JSONObject(gaBaseFieldModel.toString()));
 			result.put("lib", new JSONObject(gaLibModel.toString()));
 			result.put("properties", new JSONObject(gaPropertiesModel.toString()));
 		} catch (JSONException e) {
@@ -61,8 +61,8 @@ public class GAJsonFromatManager {
 			return this;
 		}
 
-		public GAJsonFromatManager build() {
-			return new GAJsonFromatManager(this);
+		public GAJsonFormatManager build() {
+			return new GAJsonFormatManager(this);
 		}
 	}
 }
