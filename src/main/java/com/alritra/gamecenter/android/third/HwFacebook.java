@@ -23,7 +23,7 @@ import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.FacebookShareData;
 import com.alritra.gamesdk.event.data.LoginEventData;
-import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
+import com.alritra.gamesdk.log.gasdk.GASDKManager;
 import com.alritra.gamesdk.log.gasdk.SDKParamsBuilder;
 import com.alritra.gamesdk.login.LoginManager;
 import com.alritra.gamesdk.util.SDKLog;
@@ -68,7 +68,7 @@ public class HwFacebook  {
 			public void onCancel() {
 				SDKLog.i("facebook login cancel");
 
-				GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_fail", getParamsBuilder()
+				GASDKManager.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_fail", getParamsBuilder()
 						.append("sdk_login_channel_type", getChannelType(loginType))
 						.append("sdk_login_track_id", loginTrackId)
 						.append("sdk_channel_error_msg", "facebook login cancel")
@@ -83,7 +83,7 @@ public class HwFacebook  {
 			@Override
 			public void onError(FacebookException error) {
 				SDKLog.i("facebook login failed");
-				GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_fail", getParamsBuilder()
+				GASDKManager.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_fail", getParamsBuilder()
 						.append("sdk_login_channel_type", getChannelType(loginType))
 						.append("sdk_login_track_id", loginTrackId)
 						.append("sdk_channel_error_msg", error.getMessage())
@@ -147,7 +147,7 @@ public class HwFacebook  {
 		}
 		SDKLog.e("====> " + fbExtraPerm);
 
-		GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_succ", getParamsBuilder()
+		GASDKManager.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_succ", getParamsBuilder()
 				.append("sdk_login_channel_type", getChannelType(loginType))
 				.append("sdk_login_track_id", loginTrackId)
 				.append("sdk_event_tips", loginJsonObject != null ? loginJsonObject.toString() : "")
@@ -183,7 +183,7 @@ public class HwFacebook  {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_start", getParamsBuilder()
+		GASDKManager.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_start", getParamsBuilder()
 				.append("sdk_login_channel_type", getChannelType(loginType))
 				.append("sdk_login_track_id", loginTrackId)
 				.append("sdk_event_tips", (loginJsonObject != null) ? loginJsonObject.toString() : "")

@@ -1,7 +1,7 @@
 package com.alritra.gamecenter.android.third;
 
 import com.alritra.gamesdk.event.data.FacebookShareData;
-import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
+import com.alritra.gamesdk.log.gasdk.GASDKManager;
 import com.alritra.gamesdk.log.gasdk.SDKParamsBuilder;
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
@@ -12,13 +12,13 @@ import com.calrivik.log.ebarton.EventType;
 public class ShareReportUtil {
 
 	public static void reportNormalEvent(String event, FacebookShareData content, String channelType) {
-		GASDKMnanger.getGASDK().track(EventType.TRACK, event, getParamsBuilder(content, channelType)
+		GASDKManager.getGASDK().track(EventType.TRACK, event, getParamsBuilder(content, channelType)
 				.append("sdk_event_type", "normal"));
 	}
 
 	public static void reportErrorEvent(String event, FacebookShareData content, String channelType,
 										String errorCode, String errorMsg) {
-		GASDKMnanger.getGASDK().track(EventType.TRACK, event, getParamsBuilder(content, channelType)
+		GASDKManager.getGASDK().track(EventType.TRACK, event, getParamsBuilder(content, channelType)
 				.append("sdk_channel_error_code", errorCode)
 				.append("sdk_channel_error_msg", errorMsg)
 				.append("sdk_event_type", "abnormal"));

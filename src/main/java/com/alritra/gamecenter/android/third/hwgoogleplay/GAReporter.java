@@ -2,7 +2,7 @@ package com.alritra.gamecenter.android.third.hwgoogleplay;
 
 import com.alritra.gamesdk.api.HKProxySDKManager;
 import com.alritra.gamesdk.event.data.PayEventData;
-import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
+import com.alritra.gamesdk.log.gasdk.GASDKManager;
 import com.alritra.gamesdk.log.gasdk.SDKParamsBuilder;
 import com.android.billingclient.api.Purchase;
 import com.calrivik.log.builder.ParamsBuilder;
@@ -15,7 +15,7 @@ import com.calrivik.log.ebarton.EventType;
 public class GAReporter {
 
     private static void track(String event, ParamsBuilder params) {
-        GASDKMnanger.getGASDK().track(EventType.TRACK, "sdk_c_googleplay_" + event, params);
+        GASDKManager.getGASDK().track(EventType.TRACK, "sdk_c_googleplay_" + event, params);
     }
 
     private static ParamsBuilder params(int what, boolean isSubs) {
