@@ -478,7 +478,7 @@ public class Interface {
     }
 
     public static String GetCallStrack(Exception e) {
-        return aggregateAPI.getCallStrack(e);
+        return aggregateAPI.getCallStack(e);
     }
 
     public static void SetActivityCallBack(int requestCode, ActResultRequest.Callback cb) {

@@ -83,7 +83,7 @@ public interface AggregateAPI {
 
     void gaProfileTrack(String json);
 
-    void setUserId(String userIn);
+    void setUserId(String userId);
 
     void setGameId(String gameId);
 
@@ -175,9 +175,9 @@ public interface AggregateAPI {
 
     void thirdExtend(String content, IUnityCallBack callFunction);
 
-    void thirdExtendWithCallback(String content, String callback_key, IUnityCallBack callFunction);
+    void thirdExtendWithCallback(String content, String data, IUnityCallBack callFunction);
 
-    String getCallStrack(Exception ex);
+    String getCallStack(Exception ex);
 
     void setActivityCallBack(int requestCode, ActResultRequest.Callback callback);
 

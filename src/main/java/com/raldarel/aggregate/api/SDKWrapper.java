@@ -97,7 +97,7 @@ public interface SDKWrapper {
 
     void thirdExtend(String content, IUnityCallBack callback);
 
-    void thirdExtendWithCallback(String content, String callbackKey, IUnityCallBack callback);
+    void thirdExtendWithCallback(String content, String data, IUnityCallBack callback);
 
     void nicaiEncode(String data, IUnityCallBack callback);
 

@@ -59,16 +59,16 @@ public class AIHelpWrapperImpl implements AIHelpWrapper {
     }
 
     @Override
-    public void showWithApiConfig(String entranceId, String welcomeMassage) {
+    public void showWithApiConfig(String entranceId, String welcomeMessage) {
         if (DEBUG) {
-            Log.d(TAG, "EntranceId:" + entranceId + " WelcomeMessage:" + welcomeMassage);
+            Log.d(TAG, "EntranceId:" + entranceId + " WelcomeMessage:" + welcomeMessage);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AIHelpSupport.show(new ApiConfig.Builder()
                         .setEntranceId(entranceId)
-                        .setWelcomeMessage(welcomeMassage)
+                        .setWelcomeMessage(welcomeMessage)
                         .build());
             }
         });

@@ -52,7 +52,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
     }
 
     @Override
-    public void unityRegCallBack(String classProjectName) {
+    public void unityRegCallBack(String info) {
 
     }
 
@@ -148,7 +148,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
     }
 
     @Override
-    public void sendLog(String paramto) {
+    public void sendLog(String msg) {
 
     }
 
@@ -158,7 +158,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
     }
 
     @Override
-    public void sendMessage(String event, String key) {
+    public void sendMessage(String functionName, String msg) {
 
     }
 
@@ -168,7 +168,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
     }
 
     @Override
-    public void sendMessage(String event) {
+    public void sendMessage(String msg) {
 
     }
 
@@ -504,7 +504,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
 
 
     @Override
-    public void thirdExtendWithCallback(String callId, String method, IUnityCallBack cb) {
+    public void thirdExtendWithCallback(String content, String data, IUnityCallBack cb) {
         callNotImplementation(cb);
     }
 
@@ -603,7 +603,7 @@ public class AggregateAPIEmpty implements AggregateAPI {
      * Returns null rather than stack trace text; string concatenation with it yields "null".
      */
     @Override
-    public String getCallStrack(Exception e) {
+    public String getCallStack(Exception e) {
         return null;
     }
 

@@ -502,14 +502,14 @@ public class AggregateAPIImpl implements AggregateAPI {
     }
 
     @Override
-    public void setUserId(String userIn) {
+    public void setUserId(String userId) {
         if (DEBUG) {
-            Log.d(TAG, "setUserId userIn: " + userIn);
+            Log.d(TAG, "setUserId userId: " + userId);
         }
-        gasdkWrapper.setUserId(userIn);
-        sdkWrapper.setUserId(userIn);
-        pushWrapper.setUserId(userIn);
-        buglyWrapper.setUserId(userIn);
+        gasdkWrapper.setUserId(userId);
+        sdkWrapper.setUserId(userId);
+        pushWrapper.setUserId(userId);
+        buglyWrapper.setUserId(userId);
     }
 
     @Override
@@ -878,13 +878,13 @@ public class AggregateAPIImpl implements AggregateAPI {
             // getString throws when either key is missing, and that is reported through sendError.
             // A repeated listener name replaces the earlier function, so the last registration
             // wins.
-            String listernerName = obj.getString("ListenerName");
+            String listenerName = obj.getString("ListenerName");
             String functionName = obj.getString("FunctionName");
-            if (!mapCallBack.containsKey(listernerName)) {
-                mapCallBack.put(listernerName, functionName);
+            if (!mapCallBack.containsKey(listenerName)) {
+                mapCallBack.put(listenerName, functionName);
             } else {
-                mapCallBack.remove(listernerName);
-                mapCallBack.put(listernerName, functionName);
+                mapCallBack.remove(listenerName);
+                mapCallBack.put(listenerName, functionName);
             }
         } catch (Exception ex) {
             sendError("UnityRegCallBack Error  msg  -> " + info + "<- error: " + ex.toString(), ex);
@@ -1009,7 +1009,7 @@ public class AggregateAPIImpl implements AggregateAPI {
     @Override
     public void sendError(String error, Exception ex) {
         // A null ex appends an empty trace, leaving only the trailing newline.
-        sendError(error + "\n" + getCallStrack(ex));
+        sendError(error + "\n" + getCallStack(ex));
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class AggregateAPIImpl implements AggregateAPI {
 
         } catch (Exception ex) {
             if (isLog) {
-                Log.e("Unity", "SendError Exception ->" + ex.toString() + "\n" + getCallStrack(ex) + "<-");
+                Log.e("Unity", "SendError Exception ->" + ex.toString() + "\n" + getCallStack(ex) + "<-");
             }
         }
     }
@@ -1057,8 +1057,8 @@ public class AggregateAPIImpl implements AggregateAPI {
     }
 
     @Override
-    public void thirdExtendWithCallback(String content, String callback_key, IUnityCallBack callFunction) {
-        sdkWrapper.thirdExtendWithCallback(content, callback_key, callFunction);
+    public void thirdExtendWithCallback(String content, String data, IUnityCallBack callFunction) {
+        sdkWrapper.thirdExtendWithCallback(content, data, callFunction);
     }
 
     /**
@@ -1066,18 +1066,18 @@ public class AggregateAPIImpl implements AggregateAPI {
      * "\t at a.B.c(B.java:7)\n". A null ex gives "".
      */
     @Override
-    public String getCallStrack(Exception ex) {
-        String callstrack = "";
+    public String getCallStack(Exception ex) {
+        String callStack = "";
         if (ex == null) {
             return "";
         }
-        StackTraceElement[] straces = ex.getStackTrace();
-        if (straces != null) {
-            for (int i = 0; i < straces.length; i++) {
-                callstrack = callstrack + "\t at " + straces[i].getClassName() + "." + straces[i].getMethodName() + "(" + straces[i].getFileName() + ":" + straces[i].getLineNumber() + ")" + "\n";
+        StackTraceElement[] stackTrace = ex.getStackTrace();
+        if (stackTrace != null) {
+            for (int i = 0; i < stackTrace.length; i++) {
+                callStack = callStack + "\t at " + stackTrace[i].getClassName() + "." + stackTrace[i].getMethodName() + "(" + stackTrace[i].getFileName() + ":" + stackTrace[i].getLineNumber() + ")" + "\n";
             }
         }
-        return callstrack;
+        return callStack;
     }
 
     @Override

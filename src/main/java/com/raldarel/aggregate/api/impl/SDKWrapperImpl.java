@@ -331,13 +331,13 @@ public class SDKWrapperImpl implements com.raldarel.aggregate.api.SDKWrapper {
     }
 
     /**
-     * The engine hands an action and its data: {"action":content,"data":callbackKey} goes to the
+     * The engine hands an action and its data: {"action":content,"data":data} goes to the
      * plug-in of that action.
      */
     @Override
-    public void thirdExtendWithCallback(String content, String callbackKey, IUnityCallBack callback) {
+    public void thirdExtendWithCallback(String content, String data, IUnityCallBack callback) {
         try {
-            thirdExtend(new JSONObject().put("action", content).put("data", callbackKey).toString(), callback);
+            thirdExtend(new JSONObject().put("action", content).put("data", data).toString(), callback);
         } catch (JSONException e) {
             callback.onError(e.toString());
         }
