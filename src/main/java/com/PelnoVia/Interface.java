@@ -127,8 +127,8 @@ public class Interface {
         aggregateAPI.setSDKInfo(str);
     }
 
-    public static void CopyToClipboard(String str) {
-        aggregateAPI.copyToClipboard(str);
+    public static void CopyToClipboard(String text) {
+        aggregateAPI.copyToClipboard(text);
     }
 
     public static void CopyFromClipboard(String str, String cb) {
@@ -181,10 +181,10 @@ public class Interface {
         aggregateAPI.getPhoneBindVerify(data, cb);
     }
 
-    public static void LoginAsGuest(String data) {
+    public static void LoginAsGuest(String cb) {
         // The only argument is used as the JS callback key, not as request data. The request
         // payload is always the empty string, unlike LoginByGuest, which forwards its data.
-        aggregateAPI.loginByGuest("", new CocosHelper.JsCallbackAdapter(data));
+        aggregateAPI.loginByGuest("", new CocosHelper.JsCallbackAdapter(cb));
     }
 
     public static void LoginAsGuest(IUnityCallBack cb) {
@@ -465,8 +465,8 @@ public class Interface {
         SendError(tag + "\n" + GetCallStrack(e));
     }
 
-    public static void SendError(String str) {
-        aggregateAPI.sendError(str);
+    public static void SendError(String error) {
+        aggregateAPI.sendError(error);
     }
 
     public static boolean IsMultiDex() {
@@ -688,10 +688,10 @@ public class Interface {
         aggregateAPI.openInspector();
     }
 
-    public static void SetAdFullScreenCallback(String ad_type, String callback_key) {
-        // Despite its name, ad_type is parsed as a full AdRequest JSON object, not as a bare type
-        // string. A malformed value skips registration and only logs.
-        AdvertisementApi.AdRequest adRequest = AdvertisementApi.AdRequest.fromJson(ad_type);
+    public static void SetAdFullScreenCallback(String ad_param, String callback_key) {
+        // ad_param is parsed as a full AdRequest JSON object, not as a bare type string. A
+        // malformed value skips registration and only logs.
+        AdvertisementApi.AdRequest adRequest = AdvertisementApi.AdRequest.fromJson(ad_param);
         if (adRequest == null) {
             Log.e(TAG, "load ad param json parse failed");
             return;

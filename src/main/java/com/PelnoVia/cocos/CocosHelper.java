@@ -18,9 +18,9 @@ public class CocosHelper {
     private static final boolean DEBUG = Log.isLoggable(TAG, Log.DEBUG);
     private static boolean isForJs = false;
 
-    private static void log(String str) {
+    private static void log(String msg) {
         if (DEBUG) {
-            Log.d(TAG, str);
+            Log.d(TAG, msg);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public static FirebaseAnalytics mFirebaseAnalytics;
         }
     }
     private static void initVibrator(){
-        mVibrator = (Vibrator) AppActivity.Instance.getSystemService(AppActivity.Instance.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) AppActivity.Instance.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static void initSDK(String info) {
@@ -93,9 +94,9 @@ public static FirebaseAnalytics mFirebaseAnalytics;
         Log.d( "登出 " , "logoutAccount");
         AloneHelper.logoutAccount();
     }
-    public static void getPayReq(String desc,String productId,String extra,String currency,String price,String appExchangeId){
+    public static void getPayReq(String prodId,String prodPrice,String prodName,String prodCount,String appOrderId,String extraAppInfo){
         Log.d( "zhifu" , "zhifu");
-        AloneHelper.getPayReq(desc,productId,extra,currency,price,appExchangeId);
+        AloneHelper.getPayReq(prodId,prodPrice,prodName,prodCount,appOrderId,extraAppInfo);
     }
     public static void copyText(String text){
     AloneHelper.copyText(text);
@@ -159,9 +160,9 @@ public static FirebaseAnalytics mFirebaseAnalytics;
     public static void initFireBase(){
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppActivity.Instance);
     }
-    public static void setFireBaseUserId(String gatracksdk){
+    public static void setFireBaseUserId(String userId){
         // initFireBase must run first, or mFirebaseAnalytics is null here.
-        mFirebaseAnalytics.setUserId(gatracksdk);
+        mFirebaseAnalytics.setUserId(userId);
     }
 
     public static void appsflyer(String eventName, String parms){
@@ -245,7 +246,7 @@ public static FirebaseAnalytics mFirebaseAnalytics;
 
 
     public static void bindAccount(String channel) {
-        AloneHelper.bindAccountByChanel(channel2ClientId(channel));
+        AloneHelper.bindAccountByChannel(channel2ClientId(channel));
     }
 
     public static void checkSnsInfo(String channel) {

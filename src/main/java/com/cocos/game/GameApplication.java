@@ -20,7 +20,7 @@ public class GameApplication extends Application {
     @Override
     public void onCreate(){
         super.onCreate();
-        Instance = GameApplication.this;
+        Instance = this;
         GASDKFactory.onApplicationCreate(this);
         SDKAPI.getIns().onApplicationCreate(this);
         initSDK();
@@ -34,9 +34,9 @@ public class GameApplication extends Application {
         Interface.onApplicationAttachBaseContext(this,base);
     }
 
-    public void onConfigurationChanged(Configuration newConig) {
-        super.onConfigurationChanged(newConig);
-        SDKAPI.getIns().onConfigurationChanged(newConig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        SDKAPI.getIns().onConfigurationChanged(newConfig);
     }
 
     public void initSDK(){

@@ -119,7 +119,7 @@ public class AloneHelper {
     }
     /**
      * A null result is ignored with no callback to JS. Parse errors are logged and swallowed.
-     * userInfo is kept because bindAccountByChanel reads its userId later.
+     * userInfo is kept because bindAccountByChannel reads its userId later.
      */
     public static void onLoginSuccess(String loginResult) {
 
@@ -246,14 +246,14 @@ public class AloneHelper {
         Log.e("进getChargeType()了",mPayReq.toString());
         SDKAPI.getIns().charge(mPayReq, new SDKCallBack.Base1() {
             @Override
-            public void callback(int i, String s) {
-                SDKLog.e("getChargeType====> code= " + i + "  msg= " + s);
-                if (i == 0) {
+            public void callback(int code, String msg) {
+                SDKLog.e("getChargeType====> code= " + code + "  msg= " + msg);
+                if (code == 0) {
                     try {
-                        JSONObject jsObj = new JSONObject(s);
+                        JSONObject jsObj = new JSONObject(msg);
                         JSONObject jsonResult = jsObj.getJSONObject("result");
                         JSONArray jsonPayArr = jsonResult.optJSONArray("store_payment");
-                        mProInfo = ((ProductInfoResult) new ProductInfoResult().parse(s)).productInfo;
+                        mProInfo = ((ProductInfoResult) new ProductInfoResult().parse(msg)).productInfo;
                         if (jsonPayArr != null && jsonPayArr.length() > 0) {
                             Log.d("看看到底走哪个代码块", String.valueOf(jsonPayArr.length()));
                             if (jsonPayArr.length() > 1) {
@@ -328,15 +328,15 @@ public class AloneHelper {
         mPayData.productInfo = _proInfo;
         SDKCallBack.Pay _cb = new SDKCallBack.Pay() {
             @Override
-            public void callback(int code, String s) {
+            public void callback(int code, String msg) {
                 // 支付结束后清除掉charge数据
                 mPayReq = null;
                 mTypeArray = null;
                 curPayType = null;
                 mProInfo = null;
 
-                SDKLog.e("支付结果 code = " + code + " \n msg = " + s);
-                BridgeJS.onPayResponse(s);
+                SDKLog.e("支付结果 code = " + code + " \n msg = " + msg);
+                BridgeJS.onPayResponse(msg);
                 if(code == 0) {
                     // Uses the captured _proInfo because mProInfo was nulled above. The currency
                     // is fixed as "USD".
@@ -392,10 +392,10 @@ public class AloneHelper {
         }
         SDKAPI.getIns().thirdExtend(jsonData.toString(), new SDKCallBack.Extend() {
             @Override
-            public void callback(int i, String s) {
-                if (i == 0) {
+            public void callback(int code, String result) {
+                if (code == 0) {
                     try {
-                        skuArray = new JSONArray(s);
+                        skuArray = new JSONArray(result);
                         Log.d("d","d");
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -433,7 +433,7 @@ public class AloneHelper {
     /**
      * 绑定渠道账号
      */
-    public static void bindAccountByChanel(String snsId) {
+    public static void bindAccountByChannel(String snsId) {
         // After a successful bind, this logs in again with the stored snsInfo before reporting to
         // JS. If param is not JSON, the exception skips both the re-login and onBindResult.
         SDKCallBack.Login _bindCallback = new SDKCallBack.Login() {
@@ -487,9 +487,9 @@ public class AloneHelper {
         //退出游戏，在回调中结束Activity
         SDKAPI.getIns().exit(new SDKCallBack.Exit() {
             @Override
-            public void callback(int i) {
+            public void callback(int code) {
                 // The Activity is finished only on code 0.
-                if (i == 0) {
+                if (code == 0) {
                     act.finish();
                 }
             }
