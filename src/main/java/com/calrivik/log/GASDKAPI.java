@@ -202,8 +202,7 @@ public class GASDKAPI implements IGASDK {
 				}
 			}
 			private void addPropertiesJsonNoPrivacy() {
-				String ga_device_id = getPreDeviceId();
-				addBaseJson("device_id",ga_device_id);
+				addBaseJson("device_id",getPreDeviceId());
 				// These placeholders stay until the GAID and OAID callbacks overwrite them.
 				addPropertiesJson("oaid", "default_oaid");
 				addPropertiesJson("google_id", "default_gaid");
@@ -500,8 +499,7 @@ public class GASDKAPI implements IGASDK {
 			// becomes {"proj_level":"3","sdk_x":"a"}.
 			String value = jsonObject.getString(key);
 			if (!(key.startsWith("sdk_") || key.startsWith("bi_") || key.startsWith("proj_"))) {
-				String afterKey = "proj_".concat(key);
-				afterJSONObject.put(afterKey, value);
+				afterJSONObject.put("proj_".concat(key), value);
 			} else {
 				afterJSONObject.put(key,value);
 			}

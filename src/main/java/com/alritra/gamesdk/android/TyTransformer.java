@@ -38,13 +38,11 @@ public class TyTransformer {
      * Uses the SDK's stored context and shows the loading dialog.
      */
     public static Observable.Transformer<JsonObject, JSONObject> getJsonTransformer() {
-        final Context context = SDKWrapper.getInstance().getContext();
-        return getJsonTransformer(true, context);
+        return getJsonTransformer(true, SDKWrapper.getInstance().getContext());
     }
 
     public static Observable.Transformer<JsonObject, JSONObject> getJsonTransformer(boolean showLoading) {
-        final Context context = SDKWrapper.getInstance().getContext();
-        return getJsonTransformer(showLoading, context);
+        return getJsonTransformer(showLoading, SDKWrapper.getInstance().getContext());
     }
 
     public static Observable.Transformer<JsonObject, JSONObject> getJsonTransformer(Context context) {
@@ -275,8 +273,8 @@ public class TyTransformer {
                                             return getYidunValidate(extraMap)
                                                     .flatMap(new Func1<String, Observable<?>>() {
                                                         @Override
-                                                        public Observable<?> call(String s) {
-                                                            extraMap.put("yidunValidate", s);
+                                                        public Observable<?> call(String validate) {
+                                                            extraMap.put("yidunValidate", validate);
                                                             // The emitted value is ignored; any item from this
                                                             // handler makes retryWhen resubscribe.
                                                             return Observable.just(observable);

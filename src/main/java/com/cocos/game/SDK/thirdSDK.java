@@ -1,6 +1,5 @@
 package com.cocos.game.SDK;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -166,8 +165,7 @@ public class thirdSDK {
 
                 // With no loaded ad, JS gets code "1" immediately.
                 if (rewardedAd != null) {
-                    Activity activityContext = AppActivity.Instance;
-                    rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                    rewardedAd.show(AppActivity.Instance, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             Log.d(AD_TAG, "The user earned the reward.");

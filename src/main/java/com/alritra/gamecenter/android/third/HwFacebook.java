@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
-import com.calrivik.log.logapi.IGASDK;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -100,7 +99,7 @@ public class HwFacebook  {
 
 	public void login(LoginEventData.Login loginData){
 		// Falls back to "hwFacebook" when there is no login data or its sdkName is empty.
-		loginType = !(loginData != null)||TextUtils.isEmpty(loginData.sdkName) ? "hwFacebook" : loginData.sdkName;
+		loginType = loginData == null||TextUtils.isEmpty(loginData.sdkName) ? "hwFacebook" : loginData.sdkName;
 		List<String> permission = new ArrayList<>();
 		// The track id is "" unless extras carry a non-empty "sdk_login_track_id".
 		loginTrackId = (loginData != null && loginData.extras != null) ?

@@ -109,22 +109,22 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 				@Override
 				public void run() {
 					// A null result is reported with this fixed message.
-					String errrorMsg = "Billing Service Disconnected";
+					String errorMsg = "Billing Service Disconnected";
 					if (billingResult != null) {
-						errrorMsg = "errorCode:" + billingResult.getResponseCode() + ",msg:" + billingResult.getDebugMessage();
+						errorMsg = "errorCode:" + billingResult.getResponseCode() + ",msg:" + billingResult.getDebugMessage();
 					}
 					if (mPayRequest != null) {
 						// A pending payment is failed only for setup requests 1111 and 1112. The
 						// command callback is answered only for 1117.
 						if (what == 1111) {
-							onPayFailed(errrorMsg);
+							onPayFailed(errorMsg);
 						} else if (what == 1112) {
-							onPayFailed(errrorMsg);
+							onPayFailed(errorMsg);
 						}
 					}
 					if (commandCallback != null) {
 						if (what == 1117) {
-							commandCallback.callback(1, errrorMsg);
+							commandCallback.callback(1, errorMsg);
 						}
 					}
 				}
@@ -168,15 +168,13 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 	public static void refreshInventory() {
 		SDKLog.d("refreshInventory");
 		inventory = Inventory.getInventory();
-		Map<String, CachePurchase> purchaseMap = jsonToPurchaseMap("");
-		inventory.setmPurchaseMap(purchaseMap);
+		inventory.setmPurchaseMap(jsonToPurchaseMap(""));
 		inventoryNew = InventoryNew.getInventory();
-		Map<String, CachePurchase> purchaseMap2 = jsonToPurchaseMap(PAY_AFTER_SP);
-		inventoryNew.setmPurchaseMap(purchaseMap2);
+		inventoryNew.setmPurchaseMap(jsonToPurchaseMap(PAY_AFTER_SP));
 	}
 
-	private static Map<String, CachePurchase> jsonToPurchaseMap(String params) {
-		String purchaseCache = getPurchaseCache(params);
+	private static Map<String, CachePurchase> jsonToPurchaseMap(String suffix) {
+		String purchaseCache = getPurchaseCache(suffix);
 		Map<String, CachePurchase> purchaseMap;
 		// An empty decoded cache gives an empty map, never null, so setmPurchaseMap always
 		// receives a map.
@@ -303,8 +301,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 		Map<String, String> map;
 		try {
 			String temp = jsonObject.optString(key);
-			Gson t = new Gson();
-			map = t.fromJson(temp, new TypeToken<Map<String, String>>() {
+			map = new Gson().fromJson(temp, new TypeToken<Map<String, String>>() {
 			}.getType());
 		} catch (Exception e) {
 			map = null;
@@ -804,9 +801,9 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 		String accountId = "";
 		if (purchase.getAccountIdentifiers() != null) {
 			accountId = Utils.decode(purchase.getAccountIdentifiers().getObfuscatedAccountId());
-			String profiledId = Utils.decode(purchase.getAccountIdentifiers().getObfuscatedProfileId());
+			String profileId = Utils.decode(purchase.getAccountIdentifiers().getObfuscatedProfileId());
 			SDKLog.i("==accountId：==" + accountId);
-			SDKLog.i("==profiledId：==" + profiledId);
+			SDKLog.i("==profileId：==" + profileId);
 		}
 
 		if (TestUtil.enableOriginalJson()) {
@@ -948,8 +945,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 		// saved against the stored state.
 		if (inventoryNew == null) {
 			inventoryNew = InventoryNew.getInventory();
-			Map<String, CachePurchase> purchaseMap2 = jsonToPurchaseMap(PAY_AFTER_SP);
-			inventoryNew.setmPurchaseMap(purchaseMap2);
+			inventoryNew.setmPurchaseMap(jsonToPurchaseMap(PAY_AFTER_SP));
 		}
 		if (purchase != null) {
 			inventoryNew.removePurchase(purchase.getPurchaseToken());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -1134,9 +1135,8 @@ public class AggregateAPIImpl implements AggregateAPI {
             public void run() {
                 try {
                     // Opens this app's own details screen, addressed by a "package:<name>" URI.
-                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                            .setData(Uri.fromParts("package", mainActivity.getPackageName(), null));
-                    mainActivity.startActivity(localIntent);
+                    mainActivity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                            .setData(Uri.fromParts("package", mainActivity.getPackageName(), null)));
                     if (callFunction != null) {
                         callFunction.onSuccess("1");
                     }
@@ -1278,8 +1278,7 @@ public class AggregateAPIImpl implements AggregateAPI {
         }
         try {
             // time must parse as a long. Failures are only logged and calibration is skipped.
-            long t = Long.parseLong(time);
-            gasdkWrapper.calibrateTime(t);
+            gasdkWrapper.calibrateTime(Long.parseLong(time));
         } catch (Exception e) {
             Log.e(TAG, "calibrateTime err: ", e);
         }

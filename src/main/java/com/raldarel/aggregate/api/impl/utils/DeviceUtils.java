@@ -41,8 +41,7 @@ public class DeviceUtils {
         // A missing package only drops "app_version"; every other field is still returned.
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            deviceInfoJSONObject.put("app_version", version);
+            deviceInfoJSONObject.put("app_version", pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
