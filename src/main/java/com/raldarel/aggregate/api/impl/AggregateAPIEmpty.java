@@ -435,8 +435,6 @@ public class AggregateAPIEmpty implements AggregateAPI {
 
     }
 
-    ;
-
     @Override
     public void getLoginLastType(String params, IUnityCallBack cb) {
         callNotImplementation(cb);

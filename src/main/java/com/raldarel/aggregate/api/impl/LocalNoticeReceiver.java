@@ -20,7 +20,7 @@ public class LocalNoticeReceiver extends BroadcastReceiver {
         String identifier = intent.getData().getSchemeSpecificPart();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL);

@@ -119,7 +119,7 @@ public class PushSDKWrapperImpl implements PushSDKWrapper {
     @Override
     public void checkNotifyAuthorization(String params, IUnityCallBack callback) {
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 24 || manager.areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || manager.areNotificationsEnabled()) {
             callback.onSuccess("1");
         } else {
             callback.onError("0");

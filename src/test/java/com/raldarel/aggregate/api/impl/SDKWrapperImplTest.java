@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.PelnoVia.Interface;
 import com.alritra.gamesdk.util.AlriTraUtil;
 import com.cyrotro.idle.host.AccountService;
+import com.cyrotro.idle.host.GameServer;
 import com.cyrotro.idle.host.PayService;
 
 import org.json.JSONObject;
@@ -111,10 +112,10 @@ public class SDKWrapperImplTest {
         Engine.start(true);
         Interface.GetServer("", "servers");
         assertTrue(Engine.answer("servers").contains("\"name\":\"local\""));
-        Interface.UpdateServer("http://127.0.0.1:18765/nowhere");
+        Interface.UpdateServer("http://127.0.0.1:" + GameServer.PORT + "/nowhere");
         Interface.GetServer("", "moved");
         assertTrue(Engine.answer("moved").startsWith("fail:"));
-        Interface.UpdateServer("http://127.0.0.1:18765/sdk");
+        Interface.UpdateServer("http://127.0.0.1:" + GameServer.PORT + "/sdk");
 
         Engine.Answer guest = new Engine.Answer();
         Interface.LoginAsGuest(guest);

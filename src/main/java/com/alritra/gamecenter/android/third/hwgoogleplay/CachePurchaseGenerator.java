@@ -181,7 +181,7 @@ public class CachePurchaseGenerator {
              * INFINITE_RECURRING(1): The billing plan payment recurs for infinite billing periods unless cancelled by user， 无限期的周期性支付
              * NON_RECURRING(3): The billing plan payment is a one time charge that does not repeat, non recurring， 非周期性支付
              */
-            recurrentMode = String.valueOf(2); // FINITE_RECURRING
+            recurrentMode = String.valueOf(ProductDetails.RecurrenceMode.FINITE_RECURRING);
             /*总计账单周期数*/
             billingCycleCount = "1"; //试用只有一个周期
         }
@@ -199,7 +199,7 @@ public class CachePurchaseGenerator {
              * INFINITE_RECURRING(1): The billing plan payment recurs for infinite billing periods unless cancelled by user， 无限期的周期性支付
              * NON_RECURRING(3): The billing plan payment is a one time charge that does not repeat, non recurring， 非周期性支付
              */
-            recurrentMode = String.valueOf(2); // FINITE_RECURRING
+            recurrentMode = String.valueOf(ProductDetails.RecurrenceMode.FINITE_RECURRING);
             /*总计账单周期数*/
             billingCycleCount = String.valueOf(skuDetails.getIntroductoryPriceCycles());
         }
@@ -214,7 +214,7 @@ public class CachePurchaseGenerator {
              * INFINITE_RECURRING(1): The billing plan payment recurs for infinite billing periods unless cancelled by user， 无限期的周期性支付
              * NON_RECURRING(3): The billing plan payment is a one time charge that does not repeat, non recurring， 非周期性支付
              */
-            recurrentMode = String.valueOf(1); // INFINITE_RECURRING
+            recurrentMode = String.valueOf(ProductDetails.RecurrenceMode.INFINITE_RECURRING);
             /*总计账单周期数*/
             billingCycleCount = ""; //无限期没有周期数
         }
